@@ -1,0 +1,7 @@
+package com.bilibili.basicbean.event;
+
+/**
+ * Posted when the user has signed in again.
+ */
+public class LoginEvent {
+}

@@ -1,0 +1,12 @@
+package com.luojilab.component.basiclib.applike;
+
+import com.luojilab.component.componentlib.router.Router;
+
+/**
+ * Registers every module of the app with the router, by its IApplicationLike's class name.
+ */
+public class AppLikeRegister {
+    public static void registerAll() {
+        Router.registerComponent("net.sytavex.account.applike.AccountAppLike");
+    }
+}
