@@ -3,6 +3,8 @@ package com.luojilab.component.basiclib.baseUI;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
@@ -37,6 +39,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         initView();
     }
 
+    public String getSafeString(int resId) {
+        return getString(resId);
+    }
+
+    public void readyGo(Class<?> clazz) {
+        startActivity(new Intent(this, clazz));
+    }
+
+    public void readyGoForResult(Class<?> clazz, int requestCode, Bundle bundle) {
+        Intent intent = new Intent(this, clazz);
+        if (bundle != null) intent.putExtras(bundle);
+        startActivityForResult(intent, requestCode);
+    }
+
     public void addDisposableObserver(DisposableObserver observer) {
         observerReporter.addDisposableObserver(observer);
     }
@@ -53,7 +69,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Called when the user signed in again after a request answered that the token expired.
+     * Called, here and in this screen's fragments, when the user signed in again after a request
+     * answered that the token expired.
      */
     protected void reLoginSuccess() {
     }
@@ -61,7 +78,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Constant.REQUEST_CODE_RE_LOGIN && resultCode == RESULT_OK) reLoginSuccess();
+        if (requestCode == Constant.REQUEST_CODE_RE_LOGIN && resultCode == RESULT_OK) {
+            reLoginSuccess();
+            reLoginSuccess(getSupportFragmentManager());
+        }
+    }
+
+    private void reLoginSuccess(FragmentManager fragmentManager) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof LazyFragment) ((LazyFragment) fragment).reLoginSuccess();
+            reLoginSuccess(fragment.getChildFragmentManager());
+        }
     }
 
     @Override
