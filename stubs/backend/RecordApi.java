@@ -1,0 +1,41 @@
+// Backend stand-in, corrections on a picture: the correction saved for an answer (a whiteboard
+// project, kept under "audits" by answer id) and a correction submitted with the files it uses.
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import static backend.BackendServer.fail;
+import static backend.BackendServer.ok;
+
+class RecordApi {
+    static void register(BackendServer server) {
+        server.route("/api/homework/answer/audit/detail", call -> {
+            JsonObject audit = find(server, call.intArg("answerid", 0));
+            if (audit == null) return fail(1, "该作业还没有批改");
+            JsonObject detail = new JsonObject();
+            detail.addProperty("auditdata", audit.get("auditdata").toString());
+            return ok(detail);
+        });
+        server.route("/api/homework/answer/audit", call -> {
+            int answerid = call.intArg("answerid", 0);
+            JsonObject audit = find(server, answerid);
+            if (audit == null) {
+                audit = new JsonObject();
+                audit.addProperty("answerid", answerid);
+                server.state.getAsJsonArray("audits").add(audit);
+            }
+            audit.add("auditdata", JsonParser.parseString(call.arg("auitdata")));
+            audit.add("fileids", call.body.get("fileids"));
+            return ok(null);
+        });
+    }
+
+    private static JsonObject find(BackendServer server, int answerid) {
+        for (JsonElement e : server.state.getAsJsonArray("audits")) {
+            if (e.getAsJsonObject().get("answerid").getAsInt() == answerid) return e.getAsJsonObject();
+        }
+        return null;
+    }
+}
