@@ -57,6 +57,8 @@ public class BackendServer {
 
     final JsonObject state;
     final Map<String, JsonObject> tokens = new HashMap<>();
+    /** Stored files by path, served back to a GET without a token (pictures load without one). */
+    final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Api> apis = new HashMap<>();
     private final HttpServer http;
 
@@ -65,6 +67,7 @@ public class BackendServer {
             state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         AccountApi.register(this);
+        UploadApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
@@ -120,6 +123,17 @@ public class BackendServer {
         byte[] raw = readAll(exchange.getRequestBody());
         String path = exchange.getRequestURI().getPath();
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] file;
+        synchronized (this) {
+            file = files.get(path);
+        }
+        if (file != null && "GET".equals(exchange.getRequestMethod())) {
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         JsonObject reply;
         synchronized (this) {
             JsonObject student = tokens.get(exchange.getRequestHeaders().getFirst("x-access-token"));
