@@ -1,7 +1,8 @@
 // Backend stand-in: a small HTTP server on 127.0.0.1 that answers the app's api. Its state lives
 // in memory, seeded from seed.json beside it; each module's endpoints live in a class of their own
 // here (AccountApi, ...), registered in the constructor. Every reply is a BaseResponse computed
-// from that state and the request; any path but sign-in needs a token issued by sign-in.
+// from that state and the request; any path but sign-in needs a token issued by sign-in, except
+// a GET of an uploaded file (UploadApi), which answers the file itself.
 package backend;
 
 import com.google.gson.Gson;

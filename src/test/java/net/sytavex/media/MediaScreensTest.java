@@ -42,7 +42,6 @@ import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,7 +134,6 @@ public class MediaScreensTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3/3", index.getText().toString());
         AppTests.waitUntil(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
-        assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
         pager.setCurrentItem(0);
         assertEquals("1/3", index.getText().toString());
     }

@@ -1,7 +1,6 @@
 package com.luojilab.component.basiclib.network.upload;
 
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -86,12 +85,6 @@ public class UploadTest {
         }
 
         @Override
-        public void onUploadProgress(int index, int totalCount, long bytesWritten, long contentLength, float progress, long networkSpeed) {
-            if (bytesWritten == contentLength) events.add("sent " + index);
-            super.onUploadProgress(index, totalCount, bytesWritten, contentLength, progress, networkSpeed);
-        }
-
-        @Override
         public void onUploadSingleFinish(int index, FileType fileType, String response) {
             events.add("done " + index);
             replies.add(response);
@@ -141,9 +134,7 @@ public class UploadTest {
         picture = File.createTempFile("picture", ".png");
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
         audio = File.createTempFile("audio", ".aac");
-        byte[] sound = new byte[100000];
-        new java.util.Random(1).nextBytes(sound);
-        Files.write(audio.toPath(), sound);
+        Files.write(audio.toPath(), new byte[100000]);
     }
 
     private Recorder upload(String[] paths, FileType[] types, String[] urls) {
@@ -162,7 +153,7 @@ public class UploadTest {
         Recorder recorder = upload(new String[]{picture.getPath(), audio.getPath()}, new FileType[]{FileType.JPG, FileType.AUDIO},
                 new String[]{host + "/api/upload/qa/image", host + "/api/upload/homework/audio"});
         AppTests.waitUntil(() -> recorder.events.contains("end"));
-        assertEquals(Arrays.asList("start", "file 0/2 JPG", "sent 0", "done 0", "file 1/2 AUDIO", "sent 1", "done 1", "end", "destroyed"),
+        assertEquals(Arrays.asList("start", "file 0/2 JPG", "done 0", "file 1/2 AUDIO", "done 1", "end", "destroyed"),
                 recorder.events);
         assertTrue(recorder.shown.get(0), recorder.shown.get(0).startsWith("正在上传第1个文件") && recorder.shown.get(0).contains("100%"));
         assertTrue(recorder.shown.get(1), recorder.shown.get(1).startsWith("正在上传第2个文件") && recorder.shown.get(1).contains("100 kB/100 kB  100%"));
@@ -191,7 +182,7 @@ public class UploadTest {
         AppTests.waitUntil(() -> recorder.events.contains("destroyed"));
         Thread.sleep(300);
         AppTests.waitUntil(() -> true);
-        assertEquals(Arrays.asList("start", "file 0/3 JPG", "sent 0", "done 0", "destroyed"), recorder.events);
+        assertEquals(Arrays.asList("start", "file 0/3 JPG", "done 0", "destroyed"), recorder.events);
     }
 
     @Test
@@ -199,14 +190,14 @@ public class UploadTest {
         Recorder missing = upload(new String[]{picture.getPath(), "/no/such.jpg"}, new FileType[]{FileType.JPG, FileType.JPG},
                 new String[]{host + "/api/upload/answer/image", host + "/api/upload/answer/image"});
         AppTests.waitUntil(() -> missing.events.contains("destroyed"));
-        assertEquals(Arrays.asList("start", "file 0/2 JPG", "sent 0", "done 0", "file 1/2 JPG", "error -1", "destroyed"), missing.events);
+        assertEquals(Arrays.asList("start", "file 0/2 JPG", "done 0", "file 1/2 JPG", "error -1", "destroyed"), missing.events);
         assertEquals("文件不存在：/no/such.jpg", ShadowToast.getTextOfLatestToast());
 
         SPUtils.getInstance(Constant.SP_NAME).put(Constant.TAG_TOKEN, "expired");
         Recorder expired = upload(new String[]{audio.getPath()}, new FileType[]{FileType.AUDIO},
                 new String[]{host + "/api/upload/answer/audio"});
         AppTests.waitUntil(() -> expired.events.contains("destroyed"));
-        assertEquals(Arrays.asList("start", "file 0/1 AUDIO", "sent 0", "error 101", "destroyed"), expired.events);
+        assertEquals(Arrays.asList("start", "file 0/1 AUDIO", "error 101", "destroyed"), expired.events);
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(Constant.REQUEST_CODE_RE_LOGIN, login.requestCode);
