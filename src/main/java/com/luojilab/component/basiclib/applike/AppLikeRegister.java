@@ -9,5 +9,7 @@ public class AppLikeRegister {
     public static void registerAll() {
         Router.registerComponent("net.sytavex.account.applike.AccountAppLike");
         Router.registerComponent("net.sytavex.record.applike.RecordAppLike");
+        Router.registerComponent("net.sytavex.media.applike.MediaAppLike");
+        Router.registerComponent("net.sytavex.homepage.applike.HomepageAppLike");
     }
 }
