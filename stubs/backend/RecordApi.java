@@ -1,5 +1,7 @@
 // Backend stand-in, corrections on a picture: the correction saved for an answer (a whiteboard
-// project, kept under "audits" by answer id) and a correction submitted with the files it uses.
+// project, kept under "audits" by answer id, its paths "/files/..." made into urls of this server;
+// the seed's recording and screen video are stored as such files) and a correction submitted with
+// the files it uses.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -11,11 +13,14 @@ import static backend.BackendServer.ok;
 
 class RecordApi {
     static void register(BackendServer server) {
+        server.files.put(UploadApi.FILES + "901.aac", new byte[16]);
+        server.files.put(UploadApi.FILES + "902.mp4", new byte[16]);
         server.route("/api/homework/answer/audit/detail", call -> {
             JsonObject audit = find(server, call.intArg("answerid", 0));
             if (audit == null) return fail(1, "该作业还没有批改");
             JsonObject detail = new JsonObject();
-            detail.addProperty("auditdata", audit.get("auditdata").toString());
+            detail.addProperty("auditdata", audit.get("auditdata").toString()
+                    .replace("\"" + UploadApi.FILES, "\"" + server.host() + UploadApi.FILES));
             return ok(detail);
         });
         server.route("/api/homework/answer/audit", call -> {

@@ -14,6 +14,6 @@ public interface RecordApiConstant {
     /**
      * 批改录音、录屏的上传地址
      */
-    String AUDIT_AUDIO_SIGNATURE = VVConfiguration.getHost() + "/api/homework/audit/audio/signature";
-    String AUDIT_VIDEO_SIGNATURE = VVConfiguration.getHost() + "/api/homework/audit/video/signature";
+    String AUDIT_AUDIO_SIGNATURE = VVConfiguration.getHost() + "/api/upload/record/audio";
+    String AUDIT_VIDEO_SIGNATURE = VVConfiguration.getHost() + "/api/upload/record/video";
 }

@@ -4,8 +4,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.luojilab.component.basiclib.network.upload.FileType;
-import com.luojilab.component.basiclib.network.upload.IUpload;
-import com.luojilab.component.basiclib.network.upload.MixUploaderBuilder;
+import com.luojilab.component.basiclib.network.upload.builder.MixUploaderBuilder;
+import com.luojilab.component.basiclib.network.upload.upload.IUpload;
 
 import net.sytavex.record.api.RecordApiConstant;
 
