@@ -416,6 +416,12 @@ public class QaDetailActivity extends BaseActivity implements OnRefreshListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // WriteAnswerFragment opens the picture picker from this activity, so the picked picture
+        // comes back here: hand it on to the fragment.
+        android.support.v4.app.Fragment writeAnswer = getSupportFragmentManager().findFragmentByTag("df");
+        if (writeAnswer instanceof WriteAnswerFragment) {
+            writeAnswer.onActivityResult(requestCode, resultCode, data);
+        }
        // Only a successful result that carries data triggers a reload. The reload continues from
        // the current offset, so only newer answers are appended.
        if(requestCode == ANSWER_SUCCESS  && resultCode ==RESULT_OK){

@@ -63,15 +63,15 @@ public class PleasedDialogFragment extends DialogFragment implements View.OnClic
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //绑定view
-        tv_title = view.findViewById(net.sytavex.qa.R.id_2.tv_title);
-        tv_bt = view.findViewById(net.sytavex.qa.R.id_2.tv_bt);
-        iv_icon = view.findViewById(net.sytavex.qa.R.id_2.iv_icon);
-        tv_text = view.findViewById(net.sytavex.qa.R.id_2.tv_text);
-        ImageView iv_close = view.findViewById(net.sytavex.qa.R.id_2.iv_close);
+        tv_title = view.findViewById(net.sytavex.qa.R.id.tv_title);
+        tv_bt = view.findViewById(net.sytavex.qa.R.id.tv_bt);
+        iv_icon = view.findViewById(net.sytavex.qa.R.id.iv_icon);
+        tv_text = view.findViewById(net.sytavex.qa.R.id.tv_text);
+        ImageView iv_close = view.findViewById(net.sytavex.qa.R.id.iv_close);
         //给view添加点击事件
         tv_bt.setOnClickListener(this);
         iv_close.setOnClickListener(this);
-        SimpleRatingBar sp_rating = view.findViewById(net.sytavex.qa.R.id_2.sp_rating);
+        SimpleRatingBar sp_rating = view.findViewById(net.sytavex.qa.R.id.sp_rating);
         sp_rating.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
@@ -135,9 +135,9 @@ public class PleasedDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         //响应点击事件
-        if (view.getId() == net.sytavex.qa.R.id_2.iv_close) {
+        if (view.getId() == net.sytavex.qa.R.id.iv_close) {
             dismiss();
-        } else if (view.getId() == net.sytavex.qa.R.id_2.tv_bt) {
+        } else if (view.getId() == net.sytavex.qa.R.id.tv_bt) {
             if (onClickListener != null) {
                 // The listener is optional. Without one, the button still dismisses the dialog.
                 onClickListener.setDefiniteListener(rating1);

@@ -48,13 +48,13 @@ public class QAClassicFragment extends BaseRecyclerViewFragment<QAStuListItem> {
         return new BaseQuickAdapter<QAStuListItem, BaseViewHolder>(R.layout.qa_list_item, list) {
             @Override
             protected void convert(BaseViewHolder helper, QAStuListItem item) {
-                helper.setText(R.id_2.tv_title, item.getDescription());
+                helper.setText(R.id.tv_title, item.getDescription());
                 String subject = item.getSubject();
                 if (TextUtils.isEmpty(subject)) {
-                    helper.setVisible(R.id_2.tv_subject, false);
+                    helper.setVisible(R.id.tv_subject, false);
                 } else {
-                    helper.setVisible(R.id_2.tv_subject, true);
-                    SuperTextView tv_subject = helper.getView(R.id_2.tv_subject);
+                    helper.setVisible(R.id.tv_subject, true);
+                    SuperTextView tv_subject = helper.getView(R.id.tv_subject);
                     // The subject badge shows only the first character. The isEmpty check above
                     // guarantees substring(0, 1) has a character to take.
                     tv_subject.setText(subject.substring(0, 1));
@@ -65,15 +65,15 @@ public class QAClassicFragment extends BaseRecyclerViewFragment<QAStuListItem> {
                 long time = TimeUtils.string2Millis(item.getUpdatetime());
                 // Shows month/day and 24-hour time with no year. For example, 2:05 pm on the 7th
                 // of March reads "03/07 14:05".
-                helper.setText(R.id_2.tv_time, TimeUtils.millis2String(time, new SimpleDateFormat("MM/dd HH:mm")));
+                helper.setText(R.id.tv_time, TimeUtils.millis2String(time, new SimpleDateFormat("MM/dd HH:mm")));
                 // The unanswered notice is never shown in this list.
-                helper.setVisible(R.id_2.tv_notice, false);
-                SwipeMenuView swipeMenuLayout = helper.getView(R.id_2.sm);
+                helper.setVisible(R.id.tv_notice, false);
+                SwipeMenuView swipeMenuLayout = helper.getView(R.id.sm);
                 // Swipe is disabled because this list offers no delete action. Rows are recycled,
                 // so both flags are set on every bind.
                 swipeMenuLayout.setSwipeEnable(false);
                 swipeMenuLayout.setLeftSwipe(false);
-                helper.getView(R.id_2.root).setOnClickListener(new View.OnClickListener() {
+                helper.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int id = item.getQuestionid();

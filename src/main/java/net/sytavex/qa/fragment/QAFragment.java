@@ -57,25 +57,25 @@ public class QAFragment extends BaseRecyclerViewFragment<QAStuListItem> {
         return new BaseQuickAdapter<QAStuListItem, BaseViewHolder>(R.layout.qa_list_item, list) {
             @Override
             protected void convert(BaseViewHolder helper, QAStuListItem item) {
-                helper.setText(R.id_2.tv_title, item.getDescription());
+                helper.setText(R.id.tv_title, item.getDescription());
                 String subject = item.getSubject();
                 if (TextUtils.isEmpty(subject)) {
-                    helper.setVisible(R.id_2.tv_subject, false);
+                    helper.setVisible(R.id.tv_subject, false);
                 } else {
-                    helper.setVisible(R.id_2.tv_subject, true);
-                    SuperTextView tv_subject = helper.getView(R.id_2.tv_subject);
+                    helper.setVisible(R.id.tv_subject, true);
+                    SuperTextView tv_subject = helper.getView(R.id.tv_subject);
                     tv_subject.setText(subject.substring(0, 1));
                     tv_subject.setSolid(ContextCompat.getColor(BaseApplication.getAppContext(), CommonUtils.getSectionColor(
                             subject)));
                 }
                 long time = TimeUtils.string2Millis(item.getUpdatetime());
-                helper.setText(R.id_2.tv_time, TimeUtils.millis2String(time, new SimpleDateFormat("MM/dd HH:mm")));
+                helper.setText(R.id.tv_time, TimeUtils.millis2String(time, new SimpleDateFormat("MM/dd HH:mm")));
                 String answerflag = item.getAnswerflag();
                 // The notice appears only when answerflag is exactly "1". A null or any other
                 // value hides it.
-                helper.setVisible(R.id_2.tv_notice, "1".equals(answerflag));
+                helper.setVisible(R.id.tv_notice, "1".equals(answerflag));
                 //click item
-                helper.getView(R.id_2.root).setOnClickListener(new View.OnClickListener() {
+                helper.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int id = item.getQuestionid();
@@ -84,7 +84,7 @@ public class QAFragment extends BaseRecyclerViewFragment<QAStuListItem> {
                     }
                 });
                 //click delete
-                helper.getView(R.id_2.bt_delete).setOnClickListener(new View.OnClickListener() {
+                helper.getView(R.id.bt_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Deleting needs confirmation. deleteQa runs only from the dialog's button
@@ -102,7 +102,7 @@ public class QAFragment extends BaseRecyclerViewFragment<QAStuListItem> {
                 // Only questions with zero answers can be swiped open to reach delete. Once an
                 // answer exists, the row stays closed.
                 boolean canDeleteQA = answernum == 0;
-                SwipeMenuView swipeMenuLayout = helper.getView(R.id_2.sm);
+                SwipeMenuView swipeMenuLayout = helper.getView(R.id.sm);
                 swipeMenuLayout.setSwipeEnable(canDeleteQA);
                 swipeMenuLayout.setLeftSwipe(canDeleteQA);
             }

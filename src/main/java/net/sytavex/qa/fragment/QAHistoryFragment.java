@@ -48,13 +48,13 @@ public class QAHistoryFragment extends BaseRecyclerViewFragment<QAStuListItem> {
         return new BaseQuickAdapter<QAStuListItem, BaseViewHolder>(R.layout.qa_list_item, list) {
             @Override
             protected void convert(BaseViewHolder helper, QAStuListItem item) {
-                helper.setText(R.id_2.tv_title, item.getDescription());
+                helper.setText(R.id.tv_title, item.getDescription());
                 String subject = item.getSubject();
                 if (TextUtils.isEmpty(subject)) {
-                    helper.setVisible(R.id_2.tv_subject, false);
+                    helper.setVisible(R.id.tv_subject, false);
                 } else {
-                    helper.setVisible(R.id_2.tv_subject, true);
-                    SuperTextView tv_subject = helper.getView(R.id_2.tv_subject);
+                    helper.setVisible(R.id.tv_subject, true);
+                    SuperTextView tv_subject = helper.getView(R.id.tv_subject);
                     // The badge shows the first character only. The isEmpty check above keeps
                     // substring(0, 1) in range.
                     tv_subject.setText(subject.substring(0, 1));
@@ -63,15 +63,15 @@ public class QAHistoryFragment extends BaseRecyclerViewFragment<QAStuListItem> {
                 // The time shown is when the question was resolved, not updatetime as in the other
                 // lists.
                 long time = TimeUtils.string2Millis(item.getResolvedtime());
-                helper.setText(R.id_2.tv_time, TimeUtils.millis2String(time, new SimpleDateFormat("MM/dd HH:mm")));
+                helper.setText(R.id.tv_time, TimeUtils.millis2String(time, new SimpleDateFormat("MM/dd HH:mm")));
                 // The unanswered notice never applies to resolved questions.
-                helper.setVisible(R.id_2.tv_notice, false);
-                SwipeMenuView swipeMenuLayout = helper.getView(R.id_2.sm);
+                helper.setVisible(R.id.tv_notice, false);
+                SwipeMenuView swipeMenuLayout = helper.getView(R.id.sm);
                 // Swipe delete is disabled. Rows are recycled, so both flags are reset on every
                 // bind.
                 swipeMenuLayout.setSwipeEnable(false);
                 swipeMenuLayout.setLeftSwipe(false);
-                helper.getView(R.id_2.root).setOnClickListener(new View.OnClickListener() {
+                helper.getView(R.id.root).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int id = item.getQuestionid();

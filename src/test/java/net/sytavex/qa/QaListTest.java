@@ -1,0 +1,139 @@
+package net.sytavex.qa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.luojilab.component.basiclib.constant.Constant;
+import com.luojilab.component.basiclib.utils.util.SPUtils;
+
+import net.sytavex.AppTests;
+import net.sytavex.qa.activity.QAClassicActivity;
+import net.sytavex.qa.activity.QAHistoryActivity;
+import net.sytavex.qa.activity.QaDetailActivity;
+import net.sytavex.qa.fragment.QAFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QaListTest {
+    private ActivityController<? extends Activity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.destroy();
+    }
+
+    /** Signs the seed's student in, as the stored token the requests carry. */
+    static void signIn() throws Exception {
+        SPUtils.getInstance(Constant.SP_NAME).put(Constant.TAG_TOKEN, AppTests.signInToken());
+    }
+
+    /** The list row whose title is the given text, after laying the screen out. */
+    static View row(Activity activity, String title) throws Exception {
+        AppTests.screenshot(activity, "qa");
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView text = rv.getChildAt(i).findViewById(R.id.tv_title);
+            if (text != null && title.contentEquals(text.getText())) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A finger moved across the view from (x1, y1) to (x2, y2). */
+    static void drag(View view, float x1, float y1, float x2, float y2) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void unansweredListLinksOnAndDeletesOnlyAQuestionWithoutAnswers() throws Exception {
+        signIn();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = (AppCompatActivity) controller.get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QAFragment()).commitNow();
+        AppTests.waitUntil(() -> row(activity, "《背影》的中心思想是什么？") != null);
+        View answered = row(activity, "二次函数的对称轴怎么求？"), open = row(activity, "《背影》的中心思想是什么？");
+        assertEquals(View.VISIBLE, answered.findViewById(R.id.tv_notice).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.tv_notice).getVisibility());
+
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        rv.getChildAt(0).performClick();
+        assertEquals(QAClassicActivity.class.getName(), started(activity));
+        rv.getChildAt(rv.getChildCount() - 1).performClick();
+        assertEquals(QAHistoryActivity.class.getName(), started(activity));
+        answered.findViewById(R.id.root).performClick();
+        assertEquals(QaDetailActivity.class.getName(), started(activity));
+
+        drag(answered, 900, 40, 100, 40);
+        assertEquals(0, answered.getScrollX());
+        drag(open, 900, 40, 100, 40);
+        assertEquals(open.findViewById(R.id.bt_delete).getWidth(), open.getScrollX());
+        open.findViewById(R.id.bt_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTests.waitUntil(() -> row(activity, "《背影》的中心思想是什么？") == null);
+        AppTests.screenshot(activity, "qa_unanswered");
+    }
+
+    @Test
+    public void classicListPagesOnPullingUpAtItsEndAndOpensTheDetail() throws Exception {
+        signIn();
+        controller = Robolectric.buildActivity(QAClassicActivity.class).setup();
+        Activity activity = controller.get();
+        RecyclerView rv = activity.findViewById(R.id.rv);
+        AppTests.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 5);
+        AppTests.screenshot(activity, "qa_classic");
+        drag(activity.findViewById(R.id.srl), 100, 800, 100, 300);
+        AppTests.waitUntil(() -> rv.getAdapter().getItemCount() == 7);
+        AppTests.screenshot(activity, "qa_classic");
+        drag(activity.findViewById(R.id.srl), 100, 800, 100, 300);
+        AppTests.waitUntil(() -> true);
+        assertEquals(7, rv.getAdapter().getItemCount());
+
+        row(activity, "经典问题7：力和运动的关系").findViewById(R.id.root).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QaDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(17, detail.getIntExtra("tag_id", 0));
+    }
+
+    @Test
+    public void historyShowsTheResolvedQuestionAtItsResolvedTime() throws Exception {
+        signIn();
+        controller = Robolectric.buildActivity(QAHistoryActivity.class).setup();
+        Activity activity = controller.get();
+        AppTests.waitUntil(() -> row(activity, "现在完成时和一般过去时有什么区别？") != null);
+        View row = row(activity, "现在完成时和一般过去时有什么区别？");
+        assertEquals("03/08 09:30", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_notice).getVisibility());
+        assertTrue(AppTests.screenshot(activity, "qa_history").contains("已解答"));
+        assertNull(row(activity, "二次函数的对称轴怎么求？"));
+        assertFalse(activity.isFinishing());
+    }
+}
