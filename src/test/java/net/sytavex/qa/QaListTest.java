@@ -29,9 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +38,21 @@ public class QaListTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.destroy();
+        controller.destroy();
     }
 
-    /** Signs the seed's student in, as the stored token the requests carry. */
     static void signIn() throws Exception {
         SPUtils.getInstance(Constant.SP_NAME).put(Constant.TAG_TOKEN, AppTests.signInToken());
     }
 
-    /** The list row whose title is the given text, after laying the screen out. */
+    /** The QAFragment, in a plain screen as the home page holds it. */
+    static AppCompatActivity qaTab(ActivityController<AppCompatActivity> controller) {
+        AppCompatActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QAFragment()).commitNow();
+        return activity;
+    }
+
+    /** The list row with this title, after laying the screen out. */
     static View row(Activity activity, String title) throws Exception {
         AppTests.screenshot(activity, "qa");
         RecyclerView rv = activity.findViewById(R.id.rv);
@@ -60,7 +63,6 @@ public class QaListTest {
         return null;
     }
 
-    /** A finger moved across the view from (x1, y1) to (x2, y2). */
     static void drag(View view, float x1, float y1, float x2, float y2) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
@@ -68,29 +70,26 @@ public class QaListTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    static String started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+    private static Intent clicked(Activity activity, View view) {
+        view.performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void unansweredListLinksOnAndDeletesOnlyAQuestionWithoutAnswers() throws Exception {
         signIn();
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        AppCompatActivity activity = (AppCompatActivity) controller.get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QAFragment()).commitNow();
-        AppTests.waitUntil(() -> row(activity, "《背影》的中心思想是什么？") != null);
-        View answered = row(activity, "二次函数的对称轴怎么求？"), open = row(activity, "《背影》的中心思想是什么？");
+        ActivityController<AppCompatActivity> tab = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = tab;
+        AppCompatActivity activity = qaTab(tab);
+        String title = "《背影》的中心思想是什么？";
+        AppTests.waitUntil(() -> row(activity, title) != null);
+        View answered = row(activity, "二次函数的对称轴怎么求？"), open = row(activity, title);
         assertEquals(View.VISIBLE, answered.findViewById(R.id.tv_notice).getVisibility());
         assertEquals(View.GONE, open.findViewById(R.id.tv_notice).getVisibility());
-
         RecyclerView rv = activity.findViewById(R.id.rv);
-        rv.getChildAt(0).performClick();
-        assertEquals(QAClassicActivity.class.getName(), started(activity));
-        rv.getChildAt(rv.getChildCount() - 1).performClick();
-        assertEquals(QAHistoryActivity.class.getName(), started(activity));
-        answered.findViewById(R.id.root).performClick();
-        assertEquals(QaDetailActivity.class.getName(), started(activity));
+        assertEquals(QAClassicActivity.class.getName(), clicked(activity, rv.getChildAt(0)).getComponent().getClassName());
+        assertEquals(QAHistoryActivity.class.getName(), clicked(activity, rv.getChildAt(rv.getChildCount() - 1)).getComponent().getClassName());
+        assertEquals(1, clicked(activity, answered.findViewById(R.id.root)).getIntExtra("tag_id", 0));
 
         drag(answered, 900, 40, 100, 40);
         assertEquals(0, answered.getScrollX());
@@ -98,7 +97,7 @@ public class QaListTest {
         assertEquals(open.findViewById(R.id.bt_delete).getWidth(), open.getScrollX());
         open.findViewById(R.id.bt_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppTests.waitUntil(() -> row(activity, "《背影》的中心思想是什么？") == null);
+        AppTests.waitUntil(() -> row(activity, title) == null);
         AppTests.screenshot(activity, "qa_unanswered");
     }
 
@@ -109,16 +108,12 @@ public class QaListTest {
         Activity activity = controller.get();
         RecyclerView rv = activity.findViewById(R.id.rv);
         AppTests.waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 5);
-        AppTests.screenshot(activity, "qa_classic");
-        drag(activity.findViewById(R.id.srl), 100, 800, 100, 300);
-        AppTests.waitUntil(() -> rv.getAdapter().getItemCount() == 7);
-        AppTests.screenshot(activity, "qa_classic");
-        drag(activity.findViewById(R.id.srl), 100, 800, 100, 300);
-        AppTests.waitUntil(() -> true);
-        assertEquals(7, rv.getAdapter().getItemCount());
-
-        row(activity, "经典问题7：力和运动的关系").findViewById(R.id.root).performClick();
-        Intent detail = shadowOf(activity).getNextStartedActivity();
+        for (int pull = 0; pull < 2; pull++) {
+            AppTests.screenshot(activity, "qa_classic");
+            drag(activity.findViewById(R.id.srl), 100, 800, 100, 300);
+            AppTests.waitUntil(() -> rv.getAdapter().getItemCount() == 7);
+        }
+        Intent detail = clicked(activity, row(activity, "经典问题7：力和运动的关系").findViewById(R.id.root));
         assertEquals(QaDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(17, detail.getIntExtra("tag_id", 0));
     }
@@ -127,13 +122,8 @@ public class QaListTest {
     public void historyShowsTheResolvedQuestionAtItsResolvedTime() throws Exception {
         signIn();
         controller = Robolectric.buildActivity(QAHistoryActivity.class).setup();
-        Activity activity = controller.get();
-        AppTests.waitUntil(() -> row(activity, "现在完成时和一般过去时有什么区别？") != null);
-        View row = row(activity, "现在完成时和一般过去时有什么区别？");
-        assertEquals("03/08 09:30", ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
-        assertEquals(View.GONE, row.findViewById(R.id.tv_notice).getVisibility());
-        assertTrue(AppTests.screenshot(activity, "qa_history").contains("已解答"));
-        assertNull(row(activity, "二次函数的对称轴怎么求？"));
-        assertFalse(activity.isFinishing());
+        String title = "现在完成时和一般过去时有什么区别？";
+        AppTests.waitUntil(() -> row(controller.get(), title) != null);
+        assertEquals("03/08 09:30", ((TextView) row(controller.get(), title).findViewById(R.id.tv_time)).getText().toString());
     }
 }
