@@ -73,6 +73,11 @@ public class QaDetailTest {
         View write = dialog(activity).getView();
         write.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入内容或添加图片", ShadowToast.getTextOfLatestToast());
+        RecyclerView files = write.findViewById(R.id.rv_file);
+        AppTests.waitUntil(() -> files.getChildCount() == 1);
+        files.getChildAt(0).performClick();
+        QaListTest.pick(activity);
+        AppTests.waitUntil(() -> files.getChildCount() == 2);
         ((EditText) write.findViewById(R.id.et_write_answer)).setText("对称轴是 x = -b/2a 吗？");
         write.findViewById(R.id.tv_submit).performClick();
         AppTests.waitUntil(() -> answers(activity) == 8);
@@ -80,6 +85,7 @@ public class QaDetailTest {
         View added = rcy.findViewHolderForAdapterPosition(8).itemView;
         assertEquals("对称轴是 x = -b/2a 吗？", text(added.findViewById(R.id.tv_quiz)));
         assertEquals("问", text(added.findViewById(R.id.tv_qa_anser)));
+        assertEquals(1, ((RecyclerView) added.findViewById(R.id.rcy_imgs)).getAdapter().getItemCount());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("df"));
     }
 

@@ -2,6 +2,8 @@ package net.sytavex.qa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,6 +16,7 @@ import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.utils.util.SPUtils;
 
 import net.sytavex.AppTests;
+import net.sytavex.media.activity.ImagePickActivity;
 import net.sytavex.qa.activity.QAClassicActivity;
 import net.sytavex.qa.activity.QAHistoryActivity;
 import net.sytavex.qa.activity.QaDetailActivity;
@@ -26,7 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +68,17 @@ public class QaListTest {
             if (text != null && title.contentEquals(text.getText())) return rv.getChildAt(i);
         }
         return null;
+    }
+
+    /** Hands the screen a picture file as the picker's answer to the request it just started. */
+    static void pick(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImagePickActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("cutImageUri", Uri.fromFile(file)));
     }
 
     static void drag(View view, float x1, float y1, float x2, float y2) {

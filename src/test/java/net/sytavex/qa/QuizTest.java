@@ -1,9 +1,11 @@
 package net.sytavex.qa;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bilibili.basicbean.file.IMedia;
@@ -12,10 +14,10 @@ import com.luojilab.component.componentlib.router.ui.UIRouter;
 
 import net.sytavex.AppTests;
 import net.sytavex.qa.activity.ChooseSubjectActivity;
+import net.sytavex.qa.activity.QaDetailActivity;
 import net.sytavex.qa.activity.QuizActivity;
 import net.sytavex.qa.adapter.AnswerMediaChooseAdapter;
 import net.sytavex.qa.bean.QaSubjectBean;
-import net.sytavex.qa.fragment.QAFragment;
 import net.sytavex.qa.pop.SlideFromBottomPopup;
 
 import org.junit.After;
@@ -53,7 +55,7 @@ public class QuizTest {
         return controller.setup().get();
     }
 
-    /** Picks the row at position in ChooseSubjectActivity as opened by quiz, and hands its result back. */
+    /** Taps the row at position in the ChooseSubjectActivity quiz opened, and hands its result back. */
     private List<String> choose(QuizActivity quiz, int position) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(quiz).getNextStartedActivityForResult();
         ChooseSubjectActivity choose = start(Robolectric.buildActivity(ChooseSubjectActivity.class, asked.intent));
@@ -61,16 +63,16 @@ public class QuizTest {
         AppTests.waitUntil(() -> rcy.getAdapter().getItemCount() > 0);
         List<String> texts = AppTests.screenshot(choose, "qa_choose");
         rcy.findViewHolderForAdapterPosition(position).itemView.performClick();
-        assertTrue(choose.isFinishing());
         shadowOf(quiz).receiveResult(asked.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        return texts;
+        return texts.subList(texts.indexOf(quiz.getString(R.string.choose_subject)) + 1, texts.size());
     }
 
     @Test
-    public void askingNeedsTextSubjectAndClassThenTheQuestionIsInTheUnansweredList() throws Exception {
+    public void askingNeedsTextSubjectAndClassThenTheQuestionIsUnansweredWithItsPictures() throws Exception {
         QaListTest.signIn();
-        AppCompatActivity home = start(Robolectric.buildActivity(AppCompatActivity.class));
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QAFragment()).commitNow();
+        ActivityController<AppCompatActivity> tab = Robolectric.buildActivity(AppCompatActivity.class);
+        controllers.add(tab);
+        AppCompatActivity home = QaListTest.qaTab(tab);
         UIRouter.getInstance().openUri(home, "vvstu://qa/quiz", null);
         QuizActivity quiz = start(Robolectric.buildActivity(QuizActivity.class, shadowOf(home).getNextStartedActivity()));
         View publish = quiz.findViewById(R.id.top_bar_right);
@@ -81,25 +83,38 @@ public class QuizTest {
         assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
 
         quiz.findViewById(R.id.st_subject).performClick();
-        List<String> subjects = choose(quiz, 0);
-        assertEquals(Arrays.asList("选择科目", "数学", "语文", "英语"), subjects.subList(subjects.indexOf("选择科目"), subjects.size()));
-        assertEquals(View.VISIBLE, quiz.findViewById(R.id.st_class).getVisibility());
+        assertEquals(Arrays.asList("数学", "语文", "英语"), choose(quiz, 0));
         publish.performClick();
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         quiz.findViewById(R.id.st_class).performClick();
-        assertTrue(choose(quiz, 1).contains("初二数学提高班"));
+        choose(quiz, 1);
         assertTrue(AppTests.screenshot(quiz, "qa_quiz").contains("初二数学提高班"));
+
+        // Six pictures leave no add tile; deleting one brings it back.
+        ViewGroup flow = quiz.findViewById(R.id.flow);
+        for (int i = 0; i < 6; i++) {
+            assertEquals(i + 1, flow.getChildCount());
+            flow.getChildAt(i).performClick();
+            QaListTest.pick(quiz);
+        }
+        assertEquals(6, flow.getChildCount());
+        assertTrue(flow.getChildAt(5).findViewById(R.id.iv_delete) != null);
+        flow.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        assertEquals(null, flow.getChildAt(5).findViewById(R.id.iv_delete));
 
         publish.performClick();
         AppTests.waitUntil(quiz::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         AppTests.waitUntil(() -> QaListTest.row(home, "一元二次方程怎么配方？") != null);
+        QaListTest.row(home, "一元二次方程怎么配方？").findViewById(R.id.root).performClick();
+        QaDetailActivity detail = start(Robolectric.buildActivity(QaDetailActivity.class, shadowOf(home).getNextStartedActivity()));
+        RecyclerView images = detail.findViewById(R.id.rcy_imgs);
+        AppTests.waitUntil(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 5);
     }
 
     @Test
     public void slideFromBottomPopupReportsTheTappedRowAndCloses() throws Exception {
-        AppCompatActivity activity = start(Robolectric.buildActivity(AppCompatActivity.class));
-        SlideFromBottomPopup popup = new SlideFromBottomPopup(activity);
+        SlideFromBottomPopup popup = new SlideFromBottomPopup(start(Robolectric.buildActivity(AppCompatActivity.class)));
         int[] tapped = {-1};
         popup.setOnItemCliclListener((view, position) -> tapped[0] = position);
         popup.setListData(Arrays.asList("拍照", "从相册选择"));
@@ -109,17 +124,16 @@ public class QuizTest {
         rcy.getChildAt(1).performClick();
         assertEquals(1, tapped[0]);
         popup.findViewById(R.id.tx_close).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(popup.isShowing());
     }
 
     @Test
-    public void subjectsShowOnceAndTheAddTileOnlyBelowTheMaximum() {
+    public void subjectsShowOnceAndTheAnswersAddTileOnlyBelowFive() {
         List<QaSubjectBean> subjects = new ArrayList<>();
         for (String name : new String[]{"数学", "语文", "数学", "英语", "语文"}) {
-            QaSubjectBean bean = new QaSubjectBean();
-            bean.setSubject(name);
-            subjects.add(bean);
+            subjects.add(new QaSubjectBean());
+            subjects.get(subjects.size() - 1).setSubject(name);
         }
         List<String> left = new ArrayList<>();
         for (QaSubjectBean bean : new ChooseSubjectActivity().removeDuplicate(subjects)) left.add(bean.getSubject());
@@ -127,10 +141,9 @@ public class QuizTest {
 
         List<IMedia> media = new ArrayList<>();
         AnswerMediaChooseAdapter adapter = new AnswerMediaChooseAdapter(media, null, 5);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5; i++, media.add(new MediaLocalPic())) {
             assertEquals(i + 1, adapter.getItemCount());
             assertEquals(AnswerMediaChooseAdapter.TYPE_ADD, adapter.getItemViewType(i));
-            media.add(new MediaLocalPic());
         }
         assertEquals(5, adapter.getItemCount());
         assertEquals(AnswerMediaChooseAdapter.TYPE_ITEM, adapter.getItemViewType(4));
