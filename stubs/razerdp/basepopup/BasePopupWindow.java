@@ -1,8 +1,7 @@
-// Stand-in for razerdp's BasePopup: a PopupWindow of the subclass's content view, shown at its
-// gravity in the window (or below an anchor) with the subclass's show and dismiss animations.
+// Stand-in for razerdp's BasePopup: a PopupWindow of the subclass's content view, shown below an
+// anchor at its gravity and offsets, with the subclass's show and dismiss animations.
 package razerdp.basepopup;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -68,20 +67,9 @@ public abstract class BasePopupWindow {
         return animation;
     }
 
-    /** Shows the popup at its gravity in the activity's window. */
-    public void showPopupWindow() {
-        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), gravity, offsetX, offsetY);
-        animate(onCreateShowAnimation());
-    }
-
-    /** Shows the popup below the anchor. */
     public void showPopupWindow(View anchor) {
         popupWindow.showAsDropDown(anchor, offsetX, offsetY, gravity);
         animate(onCreateShowAnimation());
-    }
-
-    public boolean isShowing() {
-        return popupWindow.isShowing();
     }
 
     /** Plays the dismiss animation, then closes the popup. */

@@ -282,18 +282,19 @@ public class QaTest {
 
     @Test
     public void slideFromBottomPopupReportsTheTappedRowAndCloses() throws Exception {
-        SlideFromBottomPopup popup = new SlideFromBottomPopup(start(AppCompatActivity.class, null));
+        AppCompatActivity activity = start(AppCompatActivity.class, null);
+        SlideFromBottomPopup popup = new SlideFromBottomPopup(activity);
         int[] tapped = {-1};
         popup.setOnItemCliclListener((view, position) -> tapped[0] = position);
         popup.setListData(Arrays.asList("拍照", "从相册选择"));
-        popup.showPopupWindow();
+        popup.showPopupWindow(activity.getWindow().getDecorView());
         RecyclerView rcy = (RecyclerView) popup.findViewById(R.id.rcy);
         AppTests.waitUntil(() -> rcy.getChildCount() == 2);
         rcy.getChildAt(1).performClick();
         assertEquals(1, tapped[0]);
         popup.findViewById(R.id.tx_close).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertFalse(popup.isShowing());
+        assertFalse(rcy.isAttachedToWindow());
     }
 
     @Test
