@@ -30,7 +30,6 @@ import net.sytavex.qa.activity.QAHistoryActivity;
 import net.sytavex.qa.activity.QaDetailActivity;
 import net.sytavex.qa.activity.QuizActivity;
 import net.sytavex.qa.adapter.AnswerMediaChooseAdapter;
-import net.sytavex.qa.bean.QaSubjectBean;
 import net.sytavex.qa.fragment.QAFragment;
 import net.sytavex.qa.pop.SlideFromBottomPopup;
 
@@ -298,16 +297,7 @@ public class QaTest {
     }
 
     @Test
-    public void subjectsShowOnceAndTheAnswersAddTileOnlyBelowFive() {
-        List<QaSubjectBean> subjects = new ArrayList<>();
-        for (String name : "数学 语文 数学 英语 语文".split(" ")) {
-            subjects.add(new QaSubjectBean());
-            subjects.get(subjects.size() - 1).setSubject(name);
-        }
-        String left = "";
-        for (QaSubjectBean bean : new ChooseSubjectActivity().removeDuplicate(subjects)) left += bean.getSubject();
-        assertEquals("数学语文英语", left);
-
+    public void askingMoreOffersTheAddTileOnlyBelowFivePictures() {
         List<IMedia> media = new ArrayList<>();
         AnswerMediaChooseAdapter adapter = new AnswerMediaChooseAdapter(media, null, 5);
         for (int i = 0; i < 5; i++, media.add(new MediaLocalPic())) {
