@@ -69,6 +69,7 @@ public class BackendServer {
         }
         AccountApi.register(this);
         RecordApi.register(this);
+        QaApi.register(this);
         UploadApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
