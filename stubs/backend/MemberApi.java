@@ -32,7 +32,7 @@ class MemberApi {
             }
             members.sort(Comparator.comparingLong(m -> {
                 int id = m.get("groupid").getAsInt();
-                return id == groupid ? -1L : id == 0 ? Long.MAX_VALUE : id;
+                return groupid != 0 && id == groupid ? -1L : id == 0 ? Long.MAX_VALUE : id;
             }));
             int start = Math.min(call.intArg("start", 0), members.size());
             return ok(members.subList(start, Math.min(start + PAGE, members.size())), members.size());

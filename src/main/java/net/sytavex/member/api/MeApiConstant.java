@@ -7,5 +7,5 @@ public interface MeApiConstant {
     String ME_CREATE_GROUP = VVConfiguration.getHost() + "/api/student/class/group/create";
     String ME_EDIT_GROUP = VVConfiguration.getHost() + "/api/student/class/group/edit";
     String ME_DELETE_GROUP = VVConfiguration.getHost() + "/api/student/class/group/delete";
-    String ME_UPDATE_AVATAR = VVConfiguration.getHost() + "/api/student/class/group/logo/signature";
+    String ME_UPDATE_AVATAR = VVConfiguration.getHost() + "/api/upload/group/logo";
 }
