@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassMemberEditGroupActivityTest {
     private static final String LOGO = "src/main/res/mipmap-xxhdpi/me_group_logo_default.png";
     private final List<Integer> events = new ArrayList<>();
@@ -150,7 +152,7 @@ public class ClassMemberEditGroupActivityTest {
     public void sectionsFollowTheGroupsAndRefreshReplacesWhatLoadMoreAppends() throws Exception {
         ClassMemberEditGroupActivity activity = open(1, 0, null, null);
         List<String> titles = Arrays.asList("第一组", "第二组", "未分组");
-        assertEquals(titles, texts(activity, "me_create").stream().filter(titles::contains).collect(Collectors.toList()));
+        assertEquals(titles, texts(activity, R.id.tv_group_name));
         assertEquals(Collections.emptyList(), chosen(activity));
         SmartRefreshLayout srf = activity.findViewById(R.id.srf);
         RecyclerView rv = activity.findViewById(R.id.rv);
@@ -158,7 +160,8 @@ public class ClassMemberEditGroupActivityTest {
         assertEquals(14, rv.getAdapter().getItemCount());
         srf.autoLoadMore();
         AppTests.waitUntil(() -> rv.getAdapter().getItemCount() == 16);
-        assertEquals(titles, texts(activity, "me_more").stream().filter(titles::contains).collect(Collectors.toList()));
+        assertEquals(titles, texts(activity, R.id.tv_group_name));
+        AppTests.screenshot(activity, "member_create_group");
         srf.autoRefresh();
         AppTests.waitUntil(() -> rv.getAdapter().getItemCount() == 14);
         srf.autoLoadMore();
@@ -168,8 +171,7 @@ public class ClassMemberEditGroupActivityTest {
 
         // editing a group lists it first with its members chosen
         activity = open(1, 2, "第二组", null);
-        assertEquals(Arrays.asList("第二组", "第一组", "未分组"),
-                texts(activity, "me_edit").stream().filter(titles::contains).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("第二组", "第一组", "未分组"), texts(activity, R.id.tv_group_name));
         assertEquals(Arrays.asList("赵六", "孙七"), chosen(activity));
     }
 
@@ -195,19 +197,22 @@ public class ClassMemberEditGroupActivityTest {
         return file;
     }
 
-    private static List<String> texts(Activity activity, String screen) throws Exception {
-        return AppTests.screenshot(activity, screen);
-    }
-
-    /** The shown members' rows, laid out. */
-    private static List<View> rows(Activity activity) throws Exception {
-        AppTests.screenshot(activity, "me_rows");
+    /** Lays the screen out and returns the list's rows that have the view. */
+    private static List<View> rows(Activity activity, int id) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
         RecyclerView rv = activity.findViewById(R.id.rv);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
-            if (rv.getChildAt(i).findViewById(R.id.tv_name) != null) rows.add(rv.getChildAt(i));
+            if (rv.getChildAt(i).findViewById(id) != null) rows.add(rv.getChildAt(i));
         }
         return rows;
+    }
+
+    /** The texts of that view in the list's rows, in order. */
+    private static List<String> texts(Activity activity, int id) throws Exception {
+        return rows(activity, id).stream().map(row -> ((TextView) row.findViewById(id)).getText().toString()).collect(Collectors.toList());
     }
 
     private static String name(View row) {
@@ -216,12 +221,12 @@ public class ClassMemberEditGroupActivityTest {
 
     private static void tap(Activity activity, String... names) throws Exception {
         for (String name : names) {
-            for (View row : rows(activity)) if (name.equals(name(row))) row.performClick();
+            for (View row : rows(activity, R.id.tv_name)) if (name.equals(name(row))) row.performClick();
         }
     }
 
     private static List<String> chosen(Activity activity) throws Exception {
-        return rows(activity).stream().filter(row -> row.findViewById(R.id.iv_check).getVisibility() == View.VISIBLE)
+        return rows(activity, R.id.tv_name).stream().filter(row -> row.findViewById(R.id.iv_check).getVisibility() == View.VISIBLE)
                 .map(ClassMemberEditGroupActivityTest::name).collect(Collectors.toList());
     }
 
