@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bilibili.basicbean.account.User;
 import com.bilibili.basicbean.event.ClassMemberGroupEvent;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.luojilab.component.basiclib.db.UserDaoHelper;
@@ -152,7 +153,7 @@ public class ClassMemberEditGroupActivityTest {
     public void sectionsFollowTheGroupsAndRefreshReplacesWhatLoadMoreAppends() throws Exception {
         ClassMemberEditGroupActivity activity = open(1, 0, null, null);
         List<String> titles = Arrays.asList("第一组", "第二组", "未分组");
-        assertEquals(titles, texts(activity, R.id.tv_group_name));
+        assertEquals(titles, titles(activity));
         assertEquals(Collections.emptyList(), chosen(activity));
         SmartRefreshLayout srf = activity.findViewById(R.id.srf);
         RecyclerView rv = activity.findViewById(R.id.rv);
@@ -160,7 +161,7 @@ public class ClassMemberEditGroupActivityTest {
         assertEquals(14, rv.getAdapter().getItemCount());
         srf.autoLoadMore();
         AppTests.waitUntil(() -> rv.getAdapter().getItemCount() == 16);
-        assertEquals(titles, texts(activity, R.id.tv_group_name));
+        assertEquals(titles, titles(activity));
         AppTests.screenshot(activity, "member_create_group");
         srf.autoRefresh();
         AppTests.waitUntil(() -> rv.getAdapter().getItemCount() == 14);
@@ -171,7 +172,7 @@ public class ClassMemberEditGroupActivityTest {
 
         // editing a group lists it first with its members chosen
         activity = open(1, 2, "第二组", null);
-        assertEquals(Arrays.asList("第二组", "第一组", "未分组"), texts(activity, R.id.tv_group_name));
+        assertEquals(Arrays.asList("第二组", "第一组", "未分组"), titles(activity));
         assertEquals(Arrays.asList("赵六", "孙七"), chosen(activity));
     }
 
@@ -210,40 +211,35 @@ public class ClassMemberEditGroupActivityTest {
         return rows;
     }
 
-    /** The texts of that view in the list's rows, in order. */
-    private static List<String> texts(Activity activity, int id) throws Exception {
-        return rows(activity, id).stream().map(row -> ((TextView) row.findViewById(id)).getText().toString()).collect(Collectors.toList());
+    private static List<String> titles(Activity activity) throws Exception {
+        return rows(activity, R.id.tv_group_name).stream().map(row -> text(row, R.id.tv_group_name)).collect(Collectors.toList());
     }
 
-    private static String name(View row) {
-        return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void tap(Activity activity, String... names) throws Exception {
         for (String name : names) {
-            for (View row : rows(activity, R.id.tv_name)) if (name.equals(name(row))) row.performClick();
+            for (View row : rows(activity, R.id.tv_name)) if (name.equals(text(row, R.id.tv_name))) row.performClick();
         }
     }
 
     private static List<String> chosen(Activity activity) throws Exception {
         return rows(activity, R.id.tv_name).stream().filter(row -> row.findViewById(R.id.iv_check).getVisibility() == View.VISIBLE)
-                .map(ClassMemberEditGroupActivityTest::name).collect(Collectors.toList());
+                .map(row -> text(row, R.id.tv_name)).collect(Collectors.toList());
     }
 
-    /** The stand-in's member classes, read as they are now. */
-    private static List<JsonObject> classes() throws Exception {
+    /** The stand-in's member classes as they are now. */
+    private static JsonArray classes() throws Exception {
         Field state = BackendServer.class.getDeclaredField("state");
         state.setAccessible(true);
-        List<JsonObject> classes = new ArrayList<>();
-        for (JsonElement e : ((JsonObject) state.get(AppTests.backend())).getAsJsonArray("member_classes")) {
-            classes.add(e.getAsJsonObject());
-        }
-        return classes;
+        return ((JsonObject) state.get(AppTests.backend())).getAsJsonArray("member_classes");
     }
 
     private static JsonObject group(String name) throws Exception {
-        for (JsonObject cls : classes()) {
-            for (JsonElement g : cls.getAsJsonArray("groups")) {
+        for (JsonElement cls : classes()) {
+            for (JsonElement g : cls.getAsJsonObject().getAsJsonArray("groups")) {
                 if (g.getAsJsonObject().get("groupname").getAsString().equals(name)) return g.getAsJsonObject();
             }
         }
@@ -253,7 +249,7 @@ public class ClassMemberEditGroupActivityTest {
     /** The userids of class 2's members in the group, in seed order. */
     private static List<Integer> members(int groupid) throws Exception {
         List<Integer> ids = new ArrayList<>();
-        for (JsonElement m : classes().get(1).getAsJsonArray("members")) {
+        for (JsonElement m : classes().get(1).getAsJsonObject().getAsJsonArray("members")) {
             if (m.getAsJsonObject().get("groupid").getAsInt() == groupid) ids.add(m.getAsJsonObject().get("userid").getAsInt());
         }
         return ids;
