@@ -11,8 +11,6 @@ import android.widget.EditText;
 import com.bilibili.basicbean.account.User;
 import com.luojilab.component.basiclib.db.UserDaoHelper;
 import com.luojilab.component.componentlib.router.Router;
-import com.luojilab.component.componentlib.router.ui.BaseCompRouter;
-import com.luojilab.component.componentlib.router.ui.UIRouter;
 import com.luojilab.componentservice.homework.HomeworkService;
 import com.luojilab.componentservice.media.MediaService;
 import com.luojilab.componentservice.mine.MineService;
@@ -22,6 +20,7 @@ import net.sytavex.AppTests;
 import net.sytavex.account.activity.LoginActivity;
 import net.sytavex.account.activity.TokenExpireActivity;
 import net.sytavex.homepage.activity.HomePageActivity;
+import net.sytavex.qa.activity.QuizActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,11 +136,7 @@ public class HomePageTest {
         assertEquals(View.VISIBLE, fab.getVisibility());
     }
 
-    public static class Quiz extends Activity {
-    }
-
     @Test
-    @SuppressWarnings("unchecked")
     public void theFabAsksForSignInWhenSignedOutAndOpensTheQuizWhenSignedIn() throws Exception {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(home);
@@ -151,29 +145,9 @@ public class HomePageTest {
         assertEquals(TokenExpireActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(101, started.requestCode);
 
-        // the qa module's routes are its own issue's: until they land, /quiz goes to a test screen
-        Field field = UIRouter.class.getDeclaredField("routers");
-        field.setAccessible(true);
-        Map<String, BaseCompRouter> routers = (Map<String, BaseCompRouter>) field.get(UIRouter.getInstance());
-        BaseCompRouter previous = routers.putIfAbsent("qa", new BaseCompRouter() {
-            @Override
-            public void initMap() {
-                routeMapper.put("/quiz", Quiz.class);
-            }
-
-            @Override
-            public String getHost() {
-                return "qa";
-            }
-        });
-        try {
-            signIn(AppTests.signInToken());
-            home.findViewById(R.id.tv_fab).performClick();
-            Intent quiz = shadow.getNextStartedActivity();
-            assertTrue(quiz.getComponent().getClassName().matches(".*Quiz(Activity)?"));
-        } finally {
-            if (previous == null) routers.remove("qa");
-        }
+        signIn(AppTests.signInToken());
+        home.findViewById(R.id.tv_fab).performClick();
+        assertEquals(QuizActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
