@@ -71,6 +71,7 @@ public class BackendServer {
         RecordApi.register(this);
         QaApi.register(this);
         UploadApi.register(this);
+        MemberApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
