@@ -140,6 +140,7 @@ public class Wkb {
     private void showTag(final VVTagParams params) {
         if (params.tagid == null) params.tagid = UUID.randomUUID().toString();
         final LinearLayout tag = new LinearLayout(context);
+        tag.setBackgroundColor(0xCCFFFFFF);
         TextView label = new TextView(context);
         label.setText((params.type == 702002 ? "▶ " : "♪ ") + params.text);
         label.setPadding(24, 16, 24, 16);
