@@ -9,5 +9,6 @@ public class AppLikeRegister {
     public static void registerAll() {
         Router.registerComponent("net.sytavex.account.applike.AccountAppLike");
         Router.registerComponent("net.sytavex.homepage.applike.HomepageAppLike");
+        Router.registerComponent("net.sytavex.homework.applike.HomeworkAppLike");
     }
 }
