@@ -38,6 +38,7 @@ import java.util.List;
 public class HomeworkFragment extends BaseRecyclerViewFragment<HomeworkListItem> {
     private static final int PAGE_SIZE = 20;
     private BaseQuickAdapter adapter;
+    private List<HomeworkListItem> items;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -47,6 +48,7 @@ public class HomeworkFragment extends BaseRecyclerViewFragment<HomeworkListItem>
 
     @Override
     protected BaseQuickAdapter getAdapter(List<HomeworkListItem> list) {
+        items = list;
         adapter = new BaseQuickAdapter<HomeworkListItem, BaseViewHolder>(R.layout.ho_item_homework, list) {
             @Override
             protected void convert(BaseViewHolder helper, HomeworkListItem item) {
@@ -121,8 +123,7 @@ public class HomeworkFragment extends BaseRecyclerViewFragment<HomeworkListItem>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSeeSubmitedHomework(SeeSubmitedHomeworkEvent event) {
         if (adapter == null) return;
-        for (Object o : adapter.getData()) {
-            HomeworkListItem item = (HomeworkListItem) o;
+        for (HomeworkListItem item : items) {
             if (item.getTaskid() == event.getTaskid()) item.setReadflag("1");
         }
         adapter.notifyDataSetChanged();

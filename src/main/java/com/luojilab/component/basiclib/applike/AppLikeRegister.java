@@ -8,6 +8,7 @@ import com.luojilab.component.componentlib.router.Router;
 public class AppLikeRegister {
     public static void registerAll() {
         Router.registerComponent("net.sytavex.account.applike.AccountAppLike");
+        Router.registerComponent("net.sytavex.qa.applike.QaAppLike");
         Router.registerComponent("net.sytavex.media.applike.MediaAppLike");
         Router.registerComponent("net.sytavex.homepage.applike.HomepageAppLike");
         Router.registerComponent("net.sytavex.homework.applike.HomeworkAppLike");
