@@ -72,6 +72,7 @@ public class BackendServer {
         QaApi.register(this);
         UploadApi.register(this);
         MemberApi.register(this);
+        HomeworkApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);

@@ -2,9 +2,13 @@ package com.luojilab.gen.router;
 
 import com.luojilab.component.componentlib.router.ui.BaseCompRouter;
 
+import net.sytavex.media.activity.HomeworkVideoFullScreenActivity;
 import net.sytavex.media.activity.ImageCropActivity;
 import net.sytavex.media.activity.ImageGalleryActivity;
 import net.sytavex.media.activity.ImagePickActivity;
+import net.sytavex.media.activity.PortraitFullScreenVideoActivity;
+import net.sytavex.media.activity.ScanPdfActivity;
+import net.sytavex.media.activity.VideoFullScreenActivity;
 
 public class MediaUiRouter extends BaseCompRouter {
 
@@ -14,6 +18,10 @@ public class MediaUiRouter extends BaseCompRouter {
         routeMapper.put("/imagepick", ImagePickActivity.class);
         routeMapper.put("/imagecrop", ImageCropActivity.class);
         routeMapper.put("/imagegallery", ImageGalleryActivity.class);
+        routeMapper.put("/screen/video", VideoFullScreenActivity.class);
+        routeMapper.put("/portraitfullscreenvideo", PortraitFullScreenVideoActivity.class);
+        routeMapper.put("/homeworkvideofullscreen", HomeworkVideoFullScreenActivity.class);
+        routeMapper.put("/scanpdf", ScanPdfActivity.class);
     }
 
     @Override

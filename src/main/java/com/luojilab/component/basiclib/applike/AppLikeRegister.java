@@ -12,5 +12,6 @@ public class AppLikeRegister {
         Router.registerComponent("net.sytavex.qa.applike.QaAppLike");
         Router.registerComponent("net.sytavex.media.applike.MediaAppLike");
         Router.registerComponent("net.sytavex.homepage.applike.HomepageAppLike");
+        Router.registerComponent("net.sytavex.homework.applike.HomeworkAppLike");
     }
 }
