@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import net.sytavex.AppTests;
@@ -69,6 +70,7 @@ public class UpdateTest {
     public void notNowClosesTheDialogAndWithNoNewerVersionTheStandInsMessageShows() throws Exception {
         AlertDialog dialog = checkUpdate();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
 
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
