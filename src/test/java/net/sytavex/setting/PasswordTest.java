@@ -101,7 +101,7 @@ public class PasswordTest {
         assertTrue(signInWith(AppTests.PASSWORD).contains("\"token\""));
     }
 
-    private static String signInWith(String password) throws Exception {
+    static String signInWith(String password) throws Exception {
         String body = "{\"schcode\":\"" + AppTests.SCHCODE + "\",\"usertitle\":\"" + AppTests.ACCOUNT + "\",\"password\":\"" + password + "\"}";
         Request request = new Request.Builder().url(AppTests.backend().host() + "/api/student/login")
                 .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
