@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.luojilab.component.componentlib.router.Router;
+import com.luojilab.componentservice.media.MediaService;
+
 import net.sytavex.AppTests;
-import net.sytavex.media.serviceimpl.MediaServiceImpl;
 import net.sytavex.setting.PasswordTest;
 
 import org.junit.Before;
@@ -44,7 +46,7 @@ public class UpdateTest {
     }
 
     private AlertDialog checkUpdate() throws Exception {
-        new MediaServiceImpl().checkUpdate(activity, false);
+        ((MediaService) Router.getInstance().getService(MediaService.class.getSimpleName())).checkUpdate(activity, false);
         AppTests.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -74,7 +76,7 @@ public class UpdateTest {
         assertFalse(dialog.isShowing());
 
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
-        new MediaServiceImpl().checkUpdate(activity, false);
+        ((MediaService) Router.getInstance().getService(MediaService.class.getSimpleName())).checkUpdate(activity, false);
         AppTests.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
