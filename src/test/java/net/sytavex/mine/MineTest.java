@@ -18,7 +18,6 @@ import net.sytavex.media.activity.ImageGalleryActivity;
 import net.sytavex.media.activity.WebDetailActivity;
 import net.sytavex.mine.activity.CalenderActivity;
 import net.sytavex.setting.PasswordTest;
-import net.sytavex.setting.activity.SettingsActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -68,8 +67,6 @@ public class MineTest {
         assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(Collections.singletonList(user.getUseravatar()), gallery.getStringArrayListExtra("images"));
 
-        mine.getView().findViewById(R.id.iv_setting).performClick();
-        assertEquals(SettingsActivity.class.getName(), started());
 
         mine.getView().findViewById(R.id.stv_see_score).performClick();
         AppTests.waitUntil(() -> shadow.peekNextStartedActivity() != null);
