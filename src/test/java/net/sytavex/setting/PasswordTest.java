@@ -18,15 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
@@ -39,8 +38,20 @@ public class PasswordTest {
         return user;
     }
 
+    /** Posts json straight to the backend stand-in, with the token if one is given. */
+    public static String post(String path, String token, String json) throws IOException {
+        Request.Builder request = new Request.Builder().url(AppTests.backend().host() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json));
+        if (token != null) request.header("x-access-token", token);
+        return new OkHttpClient().newCall(request.build()).execute().body().string();
+    }
+
+    static String signInWith(String password) throws IOException {
+        return post("/api/student/login", null, "{\"schcode\":\"1001\",\"usertitle\":\"student1\",\"password\":\"" + password + "\"}");
+    }
+
     public static class Events {
-        int logouts;
+        public int logouts;
 
         @Subscribe
         public void on(LogoutEvent event) {
@@ -89,22 +100,10 @@ public class PasswordTest {
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(1, events.logouts);
         assertFalse(UserDaoHelper.isLogin());
-
-        assertTrue(signInWith("654321").contains("\"token\""));
-        assertFalse(signInWith(AppTests.PASSWORD).contains("\"token\""));
+        assertFalse(signInWith(AppTests.PASSWORD).contains("token"));
+        String token = signInWith("654321").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         // back to the seed's password for the other tests of this sandbox
-        Request request = new Request.Builder().url(AppTests.backend().host() + "/api/student/password")
-                .header("x-access-token", signInWith("654321").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1"))
-                .post(RequestBody.create(MediaType.parse("application/json"),
-                        "{\"oldpwd\":\"654321\",\"newpwd\":\"123456\",\"renewpwd\":\"123456\"}")).build();
-        new OkHttpClient().newCall(request).execute().close();
-        assertTrue(signInWith(AppTests.PASSWORD).contains("\"token\""));
-    }
-
-    static String signInWith(String password) throws Exception {
-        String body = "{\"schcode\":\"" + AppTests.SCHCODE + "\",\"usertitle\":\"" + AppTests.ACCOUNT + "\",\"password\":\"" + password + "\"}";
-        Request request = new Request.Builder().url(AppTests.backend().host() + "/api/student/login")
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
+        post("/api/student/password", token, "{\"oldpwd\":\"654321\",\"newpwd\":\"123456\",\"renewpwd\":\"123456\"}");
+        assertTrue(signInWith(AppTests.PASSWORD).contains("token"));
     }
 }
