@@ -68,6 +68,7 @@ public class BackendServer {
             state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         AccountApi.register(this);
+        QaApi.register(this);
         UploadApi.register(this);
         MineApi.register(this);
         UpdateApi.register(this);

@@ -1,5 +1,5 @@
-// Stand-in for allen's SuperTextView: a row with a left and a right text (attributes
-// sLeftTextString and sRightTextString) that reports a tap on the row.
+// Stand-in for Allen's SuperTextView: a row with its left text (the android:text of the layout)
+// and a right text set by setRightString, reporting a tap on the row.
 package com.allen.library;
 
 import android.content.Context;
@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class SuperTextView extends LinearLayout {
-    private final TextView left;
-    private final TextView right;
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    private final TextView rightView;
 
     public interface OnSuperTextViewClickListener {
         void onClickListener(SuperTextView superTextView);
@@ -20,25 +20,16 @@ public class SuperTextView extends LinearLayout {
     public SuperTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
-        left = new TextView(context);
-        right = new TextView(context);
-        right.setGravity(Gravity.END);
-        addView(left, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        addView(right, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
-            String name = attrs.getAttributeName(i);
-            if (name.endsWith("sLeftTextString")) left.setText(text(context, attrs, i));
-            if (name.endsWith("sRightTextString")) right.setText(text(context, attrs, i));
-        }
+        TextView leftView = new TextView(context);
+        int text = attrs == null ? 0 : attrs.getAttributeResourceValue(ANDROID, "text", 0);
+        leftView.setText(text != 0 ? context.getString(text) : attrs == null ? null : attrs.getAttributeValue(ANDROID, "text"));
+        addView(leftView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        rightView = new TextView(context);
+        addView(rightView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    private static CharSequence text(Context context, AttributeSet attrs, int i) {
-        int id = attrs.getAttributeResourceValue(i, 0);
-        return id != 0 ? context.getText(id) : attrs.getAttributeValue(i);
-    }
-
-    public SuperTextView setRightString(String string) {
-        right.setText(string);
+    public SuperTextView setRightString(CharSequence text) {
+        rightView.setText(text);
         return this;
     }
 
