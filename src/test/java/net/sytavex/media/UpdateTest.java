@@ -11,9 +11,8 @@ import com.luojilab.component.componentlib.router.Router;
 import com.luojilab.componentservice.media.MediaService;
 
 import net.sytavex.AppTests;
-import net.sytavex.setting.PasswordTest;
+import net.sytavex.setting.SettingsTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,38 +24,33 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The update check of MediaService, against the backend stand-in reached through a JVM proxy for
- * Updater.UPDATE_URL's host.
+ * MediaService's update check against the backend stand-in, which a JVM proxy setting makes the
+ * host of Updater.UPDATE_URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private FragmentActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", AppTests.backend().host().replaceAll(".*:", ""));
-        PasswordTest.signIn();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
     private AlertDialog checkUpdate() throws Exception {
+        ShadowAlertDialog.reset();
         ((MediaService) Router.getInstance().getService(MediaService.class.getSimpleName())).checkUpdate(activity, false);
         AppTests.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
-    public void aNewerVersionShowsItsSizeAndNotesAndUpgradeHandsTheApkToTheInstaller() throws Exception {
+    public void aNewerVersionShowsItsDialogWhoseButtonsDownloadForTheInstallerOrClose() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", AppTests.backend().host().replaceAll(".*:", ""));
+        SettingsTest.signIn();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AlertDialog dialog = checkUpdate();
         assertEquals("是否升级到1.1.0版本？", shadowOf(dialog).getTitle().toString());
         assertEquals("新版本大小：5M\n\n修复了已知问题", shadowOf(dialog).getMessage().toString());
-
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -66,15 +60,11 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(5242880, new File(app.getCacheDir(), "vvstu-1.1.0.apk").length());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
 
-    @Test
-    public void notNowClosesTheDialogAndWithNoNewerVersionTheStandInsMessageShows() throws Exception {
-        AlertDialog dialog = checkUpdate();
+        dialog = checkUpdate();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
         ((MediaService) Router.getInstance().getService(MediaService.class.getSimpleName())).checkUpdate(activity, false);
         AppTests.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));

@@ -17,11 +17,10 @@ import net.sytavex.account.activity.TokenExpireActivity;
 import net.sytavex.media.activity.ImageGalleryActivity;
 import net.sytavex.media.activity.WebDetailActivity;
 import net.sytavex.mine.activity.CalenderActivity;
-import net.sytavex.setting.PasswordTest;
+import net.sytavex.setting.SettingsTest;
 import net.sytavex.setting.activity.SettingsActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,63 +34,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    private FragmentActivity activity;
-    private ShadowActivity shadow;
-    private Fragment mine;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTests.backend();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        shadow = shadowOf(activity);
-        mine = ((MineService) Router.getInstance().getService(MineService.class.getSimpleName())).getMineFragment();
-    }
-
-    private void show() {
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
-    }
-
-    private String started() {
-        return shadow.getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
-    public void signedInTheUserShowsAndEachRowOpensItsScreen() throws Exception {
-        User user = PasswordTest.signIn();
+    public void theMinePageShowsTheUserOpensItsScreensAndRefreshesOnLogout() throws Exception {
+        User user = SettingsTest.signIn();
         user.setUseravatar(AppTests.backend().host() + "/files/avatar.png");
         UserDaoHelper.insert(user);
-        show();
-        assertEquals("张三", ((TextView) mine.getView().findViewById(R.id.username)).getText().toString());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        Fragment mine = ((MineService) Router.getInstance().getService(MineService.class.getSimpleName())).getMineFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        TextView name = (TextView) mine.getView().findViewById(R.id.username);
+        assertEquals("张三", name.getText().toString());
 
         mine.getView().findViewById(R.id.iv_portrait).performClick();
         Intent gallery = shadow.getNextStartedActivity();
         assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(Collections.singletonList(user.getUseravatar()), gallery.getStringArrayListExtra("images"));
-
         mine.getView().findViewById(R.id.iv_setting).performClick();
-        assertEquals(SettingsActivity.class.getName(), started());
-
+        assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         mine.getView().findViewById(R.id.stv_see_score).performClick();
         AppTests.waitUntil(() -> shadow.peekNextStartedActivity() != null);
         Intent web = shadow.getNextStartedActivity();
         assertEquals(WebDetailActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://score.edu-app.example/query?userid=1", web.getStringExtra("url"));
-
         mine.getView().findViewById(R.id.stv_timetable).performClick();
-        assertEquals(CalenderActivity.class.getName(), started());
-        CalenderActivity calender = Robolectric.buildActivity(CalenderActivity.class).setup().get();
-        ListView lessons = (ListView) calender.findViewById(R.id.lv_timetable);
+        assertEquals(CalenderActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        ListView lessons = (ListView) Robolectric.buildActivity(CalenderActivity.class).setup().get().findViewById(R.id.lv_timetable);
         AppTests.waitUntil(() -> lessons.getAdapter() != null);
         assertEquals(3, lessons.getAdapter().getCount());
         assertEquals("周一 第1节 语文", lessons.getAdapter().getItem(0));
-    }
-
-    @Test
-    public void signedOutTheDefaultShowsTheNameOpensReSignInAndLogoutRefreshes() throws Exception {
-        PasswordTest.signIn();
-        show();
-        TextView name = (TextView) mine.getView().findViewById(R.id.username);
-        assertEquals("张三", name.getText().toString());
 
         UserDaoHelper.clearToken();
         EventBus.getDefault().post(new LogoutEvent());
