@@ -135,6 +135,7 @@ public class SettingsTest {
         assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(signInWith(AppTests.PASSWORD).contains(UserDaoHelper.queryCurLoginUser().getUseravatar()));
 
+        shadowOf(settings).clearNextStartedActivities();
         EventBus.getDefault().register(this);
         settings.findViewById(R.id.sv_exit_login).performClick();
         confirm();
