@@ -70,6 +70,7 @@ public class BackendServer {
         AccountApi.register(this);
         QaApi.register(this);
         UploadApi.register(this);
+        MemberApi.register(this);
         MineApi.register(this);
         UpdateApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

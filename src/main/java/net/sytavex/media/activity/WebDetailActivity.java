@@ -16,7 +16,7 @@ import net.sytavex.media.R;
 public class WebDetailActivity extends BaseActivity {
     @Override
     protected int getLayoutResId() {
-        return R.layout.me_activity_web_detail;
+        return R.layout.media_act_web_detail;
     }
 
     @Override
