@@ -71,6 +71,7 @@ public class BackendServer {
         QaApi.register(this);
         UploadApi.register(this);
         MemberApi.register(this);
+        HomeworkApi.register(this);
         MineApi.register(this);
         UpdateApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

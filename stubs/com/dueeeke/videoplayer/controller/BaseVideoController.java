@@ -1,5 +1,5 @@
 // Stand-in for the video player library's BaseVideoController: the view over a VideoView, made of
-// the subclass's layout, that drives the player it is given.
+// the subclass's layout, that drives the player it is given and hears its play states.
 package com.dueeeke.videoplayer.controller;
 
 import android.content.Context;
@@ -24,5 +24,9 @@ public abstract class BaseVideoController extends FrameLayout {
 
     public void setMediaPlayer(VideoView mediaPlayer) {
         mMediaPlayer = mediaPlayer;
+    }
+
+    /** One of VideoView's STATE_ values. */
+    public void setPlayState(int playState) {
     }
 }

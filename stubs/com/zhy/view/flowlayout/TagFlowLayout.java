@@ -1,5 +1,5 @@
 // Stand-in for hongyang's TagFlowLayout: a FlowLayout of its adapter's views, rebuilt when the
-// adapter's data changes, reporting taps on them.
+// adapter's data changes, reporting taps on them; a tap toggles the tag's selection.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -36,6 +36,9 @@ public class TagFlowLayout extends FlowLayout {
             View view = adapter.getView(this, i, adapter.getItem(i));
             addView(view);
             view.setOnClickListener(v -> {
+                v.setSelected(!v.isSelected());
+                if (v.isSelected()) adapter.onSelected(position, v);
+                else adapter.unSelected(position, v);
                 if (onTagClickListener != null) onTagClickListener.onTagClick(v, position, this);
             });
         }

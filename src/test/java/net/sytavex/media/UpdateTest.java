@@ -13,6 +13,7 @@ import com.luojilab.componentservice.media.MediaService;
 import net.sytavex.AppTests;
 import net.sytavex.setting.SettingsTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ public class UpdateTest {
         ((MediaService) Router.getInstance().getService(MediaService.class.getSimpleName())).checkUpdate(activity, false);
         AppTests.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @After
+    public void noProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.luojilab.componentservice.media.MediaService;
 import net.sytavex.media.serviceimpl.MediaServiceImpl;
 
 /**
- * The media module: picking, cropping and looking at pictures.
+ * The media module: picking, cropping and looking at pictures, playing videos, showing documents.
  */
 public class MediaAppLike implements IApplicationLike {
     private final UIRouter uiRouter = UIRouter.getInstance();

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.luojilab.componentservice.media.MediaService;
 
+import net.sytavex.media.fragment.AudioRecordFragment;
 import net.sytavex.media.update.Updater;
 
 public class MediaServiceImpl implements MediaService {
@@ -16,6 +17,6 @@ public class MediaServiceImpl implements MediaService {
 
     @Override
     public Fragment getAudioRecordFragment() {
-        return null;
+        return new AudioRecordFragment();
     }
 }

@@ -11,6 +11,7 @@ public class AppLikeRegister {
         Router.registerComponent("net.sytavex.qa.applike.QaAppLike");
         Router.registerComponent("net.sytavex.media.applike.MediaAppLike");
         Router.registerComponent("net.sytavex.homepage.applike.HomepageAppLike");
+        Router.registerComponent("net.sytavex.homework.applike.HomeworkAppLike");
         Router.registerComponent("net.sytavex.mine.applike.MineAppLike");
         Router.registerComponent("net.sytavex.setting.applike.PersonalCenterAppLike");
     }
