@@ -15,8 +15,11 @@ import com.luojilab.componentservice.mine.MineService;
 import net.sytavex.AppTests;
 import net.sytavex.account.activity.TokenExpireActivity;
 import net.sytavex.media.activity.ImageGalleryActivity;
+import net.sytavex.media.activity.ScanPdfActivity;
+import net.sytavex.media.activity.VideoFullScreenActivity;
 import net.sytavex.media.activity.WebDetailActivity;
 import net.sytavex.mine.activity.CalenderActivity;
+import net.sytavex.mine.manager.ResItemClickHelper;
 import net.sytavex.setting.SettingsTest;
 import net.sytavex.setting.activity.SettingsActivity;
 
@@ -30,12 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     @Test
-    public void theMinePageShowsTheUserOpensItsScreensAndRefreshesOnLogout() throws Exception {
+    public void theMinePageShowsTheUserOpensItsScreensAndPreviewsAndRefreshesOnLogout() throws Exception {
         User user = SettingsTest.signIn();
         user.setUseravatar(AppTests.backend().host() + "/files/avatar.png");
         UserDaoHelper.insert(user);
@@ -63,6 +67,17 @@ public class MineTest {
         AppTests.waitUntil(() -> lessons.getAdapter() != null);
         assertEquals(3, lessons.getAdapter().getCount());
         assertEquals("周一 第1节 语文", lessons.getAdapter().getItem(0));
+
+        ResItemClickHelper.getPreviewVideoUrl(activity, "11", "微课");
+        AppTests.waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent video = shadow.getNextStartedActivity();
+        assertEquals(VideoFullScreenActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getStringExtra("url").endsWith("/files/lesson11.mp4"));
+        ResItemClickHelper.getPreviewResourceUrl(activity, "12", "讲义");
+        AppTests.waitUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent pdf = shadow.getNextStartedActivity();
+        assertEquals(ScanPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("讲义", pdf.getStringExtra("title"));
 
         UserDaoHelper.clearToken();
         EventBus.getDefault().post(new LogoutEvent());
