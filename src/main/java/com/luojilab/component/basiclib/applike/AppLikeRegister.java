@@ -8,5 +8,6 @@ import com.luojilab.component.componentlib.router.Router;
 public class AppLikeRegister {
     public static void registerAll() {
         Router.registerComponent("net.sytavex.account.applike.AccountAppLike");
+        Router.registerComponent("net.sytavex.clouddisk.applike.ClouddiskAppLike");
     }
 }
