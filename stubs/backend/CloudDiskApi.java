@@ -1,6 +1,6 @@
 // Backend stand-in, class cloud-disk endpoints: the student's classes, one folder's subfolders and
-// files (or a class's files matching a keyword) sorted by time or name and paged, and the urls
-// that preview a file.
+// files (or a class's files matching a keyword) sorted by time or name and paged, the urls that
+// preview a file, and the watch records the cloud-disk player reports.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -74,5 +74,26 @@ class CloudDiskApi {
         };
         server.route("/api/student/clouddisk/previewvideo", preview);
         server.route("/api/student/clouddisk/previewresource", preview);
+        server.route("/api/student/clouddisk/watchrecord", call -> {
+            JsonObject record = null;
+            for (JsonElement e : server.state.getAsJsonArray("diskwatchrecords")) {
+                JsonObject r = e.getAsJsonObject();
+                if (r.get("userid").equals(call.student.get("userid")) && r.get("clsid").getAsInt() == call.intArg("clsid", 0)
+                        && r.get("resid").getAsInt() == call.intArg("resid", 0)) record = r;
+            }
+            if (record == null) {
+                record = new JsonObject();
+                record.add("userid", call.student.get("userid"));
+                record.addProperty("clsid", call.intArg("clsid", 0));
+                record.addProperty("resid", call.intArg("resid", 0));
+                record.addProperty("watchlen", 0);
+                record.addProperty("watchcount", 0);
+                server.state.getAsJsonArray("diskwatchrecords").add(record);
+            }
+            record.addProperty("watchlen", Math.max(record.get("watchlen").getAsInt(), call.intArg("watchlen", 0)));
+            record.addProperty("totallen", call.intArg("totallen", 0));
+            record.addProperty("watchcount", record.get("watchcount").getAsInt() + 1);
+            return ok(null);
+        });
     }
 }

@@ -61,16 +61,15 @@ public class SearchActivity extends BaseActivity {
                 helper.setText(R.id.desc, TimeUtils.millis2String(TimeUtils.string2Millis(item.getUpdatetime())));
                 helper.setImageResource(R.id.cover, CommonUtils.getDrawableByExtension(item.getExtension()));
                 ((SwipeMenuView) helper.getView(R.id.sw)).setSwipeEnable(false);
+                helper.getView(R.id.root).setOnClickListener(v -> {
+                    if ("10".equals(item.getType())) {
+                        ResItemClickHelper.getStuCloudDiskPreviewVideoUrl(SearchActivity.this, clsid, item.getResid(), item.getTitle());
+                    } else if ("20".equals(item.getType())) {
+                        ResItemClickHelper.getPreviewResourceUrl(SearchActivity.this, "" + item.getResid(), item.getTitle());
+                    }
+                });
             }
         };
-        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
-            DiskFile file = adapter.getItem(position);
-            if ("10".equals(file.getType())) {
-                ResItemClickHelper.getStuCloudDiskPreviewVideoUrl(this, clsid, file.getResid(), file.getTitle());
-            } else if ("20".equals(file.getType())) {
-                ResItemClickHelper.getPreviewResourceUrl(this, "" + file.getResid(), file.getTitle());
-            }
-        });
         rv.setAdapter(adapter);
     }
 

@@ -39,16 +39,15 @@ public class CloudDiskClassFragment extends LazyFragment {
             @Override
             protected void convert(BaseViewHolder helper, DiskClass item) {
                 helper.setText(R.id.name, item.getClsname());
+                helper.itemView.setOnClickListener(v -> {
+                    Intent intent = new Intent(mContext, CloudDiskDetailActivity.class);
+                    intent.putExtra("folderid", 0);
+                    intent.putExtra("clsid", item.getClsid());
+                    intent.putExtra("title", item.getClsname());
+                    startActivity(intent);
+                });
             }
         };
-        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
-            DiskClass diskClass = adapter.getItem(position);
-            Intent intent = new Intent(mContext, CloudDiskDetailActivity.class);
-            intent.putExtra("folderid", 0);
-            intent.putExtra("clsid", diskClass.getClsid());
-            intent.putExtra("title", diskClass.getClsname());
-            startActivity(intent);
-        });
         rv.setAdapter(adapter);
         getData();
     }
