@@ -79,7 +79,7 @@ public class CloudDiskTest {
     }
 
     private static CloudDiskDetailActivity openClass() throws Exception {
-        Intent intent = new Intent().putExtra("folderid", 0).putExtra("clsid", 1).putExtra("title", "一年级一班");
+        Intent intent = new Intent().putExtra("folderid", 0).putExtra("clsid", 11).putExtra("title", "初二(1)班");
         CloudDiskDetailActivity activity = Robolectric.buildActivity(CloudDiskDetailActivity.class, intent).setup().get();
         AppTests.waitUntil(() -> names(list(activity)).size() == 10);
         return activity;
@@ -104,20 +104,20 @@ public class CloudDiskTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View rv = fragment.getView().findViewById(R.id.rv);
         AppTests.waitUntil(() -> names(rv).size() == 2);
-        assertEquals(Arrays.asList("一年级一班", "数学兴趣班"), names(rv));
-        row(rv, "数学兴趣班").performClick();
+        assertEquals(Arrays.asList("初二(1)班", "初二数学提高班"), names(rv));
+        row(rv, "初二数学提高班").performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(CloudDiskDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("folderid", -1));
-        assertEquals(2, started.getIntExtra("clsid", -1));
-        assertEquals("数学兴趣班", started.getStringExtra("title"));
+        assertEquals(12, started.getIntExtra("clsid", -1));
+        assertEquals("初二数学提高班", started.getStringExtra("title"));
     }
 
     @Test
     public void aClassShowsFoldersThenFilesPagedAndFoldersOpenInsideWithBackToTheParent() throws Exception {
         CloudDiskDetailActivity activity = openClass();
         assertEquals(ROOT_BY_TIME, names(list(activity)));
-        assertEquals("一年级一班", title(activity));
+        assertEquals("初二(1)班", title(activity));
         ((SmartRefreshLayout) top(activity).getView().findViewById(R.id.srl)).autoLoadMore();
         AppTests.waitUntil(() -> names(list(activity)).size() == 11);
         assertEquals("练习3", names(list(activity)).get(10));
@@ -129,7 +129,7 @@ public class CloudDiskTest {
 
         activity.onBackPressed();
         AppTests.waitUntil(() -> top(activity).getFolderId() == 0);
-        assertEquals("一年级一班", title(activity));
+        assertEquals("初二(1)班", title(activity));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -160,7 +160,7 @@ public class CloudDiskTest {
         AppTests.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(CloudDiskVideoFullScreenActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals(1, video.getIntExtra("clsid", -1));
+        assertEquals(11, video.getIntExtra("clsid", -1));
         assertEquals(1, video.getIntExtra("resid", -1));
         assertEquals("第1课 认识数字", video.getStringExtra("title"));
         assertTrue(video.getStringExtra("url").startsWith(AppTests.backend().host() + "/files/"));
@@ -175,7 +175,7 @@ public class CloudDiskTest {
 
     @Test
     public void searchListsTheClassesMatchingFilesAndAnEmptyKeywordSearchesNothing() throws Exception {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("clsid", 1)).setup().get();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("clsid", 11)).setup().get();
         View rv = activity.findViewById(R.id.rv);
         activity.findViewById(R.id.tv_search).performClick();
         AppTests.waitUntil(() -> true);
@@ -193,14 +193,14 @@ public class CloudDiskTest {
     @Test
     public void theCloudDiskPlayerReportsTheWatchRecord() throws Exception {
         Intent intent = new Intent().putExtra("url", AppTests.backend().host() + "/files/lesson11.mp4")
-                .putExtra("title", "第1课 认识数字").putExtra("clsid", 1).putExtra("resid", 1);
+                .putExtra("title", "第1课 认识数字").putExtra("clsid", 11).putExtra("resid", 1);
         CloudDiskVideoFullScreenActivity activity = Robolectric.buildActivity(CloudDiskVideoFullScreenActivity.class, intent).setup().get();
         assertEquals("第1课 认识数字", title(activity));
         activity.onBackPressed();
         AppTests.waitUntil(activity::isFinishing);
         JsonArray records = BackendState.of(AppTests.backend()).getAsJsonArray("diskwatchrecords");
         JsonObject record = records.get(records.size() - 1).getAsJsonObject();
-        assertEquals(1, record.get("clsid").getAsInt());
+        assertEquals(11, record.get("clsid").getAsInt());
         assertEquals(1, record.get("resid").getAsInt());
         assertEquals(1, record.get("userid").getAsInt());
     }
@@ -209,7 +209,7 @@ public class CloudDiskTest {
     public void refreshByFolderIdReloadsOnlyTheFragmentShowingThatFolder() throws Exception {
         CloudDiskDetailActivity activity = openClass();
         JsonObject added = new JsonObject();
-        for (String[] p : new String[][]{{"resid", "99"}, {"clsid", "1"}, {"folderid", "0"}, {"title", "新文件"},
+        for (String[] p : new String[][]{{"resid", "99"}, {"clsid", "11"}, {"folderid", "0"}, {"title", "新文件"},
                 {"type", "20"}, {"extension", "pdf"}, {"updatetime", "2027-01-01 08:00:00"}, {"url", "/files/99.pdf"}}) {
             added.addProperty(p[0], p[1]);
         }

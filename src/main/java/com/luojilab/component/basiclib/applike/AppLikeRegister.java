@@ -9,6 +9,7 @@ public class AppLikeRegister {
     public static void registerAll() {
         Router.registerComponent("net.sytavex.account.applike.AccountAppLike");
         Router.registerComponent("net.sytavex.clouddisk.applike.ClouddiskAppLike");
+        Router.registerComponent("net.sytavex.qa.applike.QaAppLike");
         Router.registerComponent("net.sytavex.media.applike.MediaAppLike");
         Router.registerComponent("net.sytavex.homepage.applike.HomepageAppLike");
     }
