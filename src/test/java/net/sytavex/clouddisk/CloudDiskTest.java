@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -32,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,7 +138,7 @@ public class CloudDiskTest {
     public void sortingReloadsTheShownFolderInThatOrderAndThePopupMarksTheSort() throws Exception {
         CloudDiskDetailActivity activity = openClass();
         activity.findViewById(R.id.iv_sort).performClick();
-        View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(popup.findViewById(R.id.tv_sort_time).isSelected());
         popup.findViewById(R.id.tv_sort_name).performClick();
         AppTests.waitUntil(() -> "A 课件".equals(names(list(activity)).get(0)));
