@@ -2,6 +2,7 @@ package net.sytavex.clouddisk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -42,6 +44,8 @@ import me.yokeyword.fragmentation.SupportHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,11 +181,13 @@ public class CloudDiskTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("clsid", 11)).setup().get();
         View rv = activity.findViewById(R.id.rv);
         activity.findViewById(R.id.tv_search).performClick();
-        AppTests.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, ((RecyclerView) rv).getAdapter().getItemCount());
 
         ((EditText) activity.findViewById(R.id.et_keyword)).setText("课件");
         activity.findViewById(R.id.tv_search).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
         AppTests.waitUntil(() -> names(rv).size() == 2);
         assertEquals(Arrays.asList("第2课 加法课件", "第一单元课件"), names(rv));
         row(rv, "第一单元课件").findViewById(R.id.root).performClick();
