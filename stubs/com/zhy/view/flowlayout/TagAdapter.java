@@ -27,6 +27,14 @@ public abstract class TagAdapter<T> {
         onDataChanged = listener;
     }
 
+    /** A tap selected the tag at position. */
+    public void onSelected(int position, View view) {
+    }
+
+    /** A tap unselected the tag at position. */
+    public void unSelected(int position, View view) {
+    }
+
     public void notifyDataChanged() {
         if (onDataChanged != null) onDataChanged.run();
     }
