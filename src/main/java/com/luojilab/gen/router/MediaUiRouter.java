@@ -2,6 +2,7 @@ package com.luojilab.gen.router;
 
 import com.luojilab.component.componentlib.router.ui.BaseCompRouter;
 
+import net.sytavex.media.activity.CloudDiskVideoFullScreenActivity;
 import net.sytavex.media.activity.HomeworkVideoFullScreenActivity;
 import net.sytavex.media.activity.ImageCropActivity;
 import net.sytavex.media.activity.ImageGalleryActivity;
@@ -22,6 +23,7 @@ public class MediaUiRouter extends BaseCompRouter {
         routeMapper.put("/portraitfullscreenvideo", PortraitFullScreenVideoActivity.class);
         routeMapper.put("/homeworkvideofullscreen", HomeworkVideoFullScreenActivity.class);
         routeMapper.put("/scanpdf", ScanPdfActivity.class);
+        routeMapper.put("/clouddiskvideofullscreen", CloudDiskVideoFullScreenActivity.class);
     }
 
     @Override
