@@ -125,7 +125,7 @@ public class HomePageTest {
         ViewPager pages = home.findViewById(com.luojilab.component.basiclib.R.id.vp_tab_layout);
         View fab = home.findViewById(R.id.tv_fab);
         assertEquals(3, tabs.getChildCount());
-        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(3, pages.getAdapter().getCount());
         assertTrue(qa.isAdded());
         tabs.getChildAt(1).performClick();
         assertEquals(1, pages.getCurrentItem());
