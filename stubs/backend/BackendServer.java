@@ -69,10 +69,13 @@ public class BackendServer {
         }
         AccountApi.register(this);
         RecordApi.register(this);
+        CloudDiskApi.register(this);
         QaApi.register(this);
         UploadApi.register(this);
         MemberApi.register(this);
         HomeworkApi.register(this);
+        MineApi.register(this);
+        UpdateApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);

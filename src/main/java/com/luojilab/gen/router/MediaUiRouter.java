@@ -2,6 +2,7 @@ package com.luojilab.gen.router;
 
 import com.luojilab.component.componentlib.router.ui.BaseCompRouter;
 
+import net.sytavex.media.activity.CloudDiskVideoFullScreenActivity;
 import net.sytavex.media.activity.HomeworkVideoFullScreenActivity;
 import net.sytavex.media.activity.ImageCropActivity;
 import net.sytavex.media.activity.ImageGalleryActivity;
@@ -9,6 +10,7 @@ import net.sytavex.media.activity.ImagePickActivity;
 import net.sytavex.media.activity.PortraitFullScreenVideoActivity;
 import net.sytavex.media.activity.ScanPdfActivity;
 import net.sytavex.media.activity.VideoFullScreenActivity;
+import net.sytavex.media.activity.WebDetailActivity;
 
 public class MediaUiRouter extends BaseCompRouter {
 
@@ -22,6 +24,8 @@ public class MediaUiRouter extends BaseCompRouter {
         routeMapper.put("/portraitfullscreenvideo", PortraitFullScreenVideoActivity.class);
         routeMapper.put("/homeworkvideofullscreen", HomeworkVideoFullScreenActivity.class);
         routeMapper.put("/scanpdf", ScanPdfActivity.class);
+        routeMapper.put("/clouddiskvideofullscreen", CloudDiskVideoFullScreenActivity.class);
+        routeMapper.put("/webdetail", WebDetailActivity.class);
     }
 
     @Override

@@ -9,9 +9,12 @@ public class AppLikeRegister {
     public static void registerAll() {
         Router.registerComponent("net.sytavex.account.applike.AccountAppLike");
         Router.registerComponent("net.sytavex.record.applike.RecordAppLike");
+        Router.registerComponent("net.sytavex.clouddisk.applike.ClouddiskAppLike");
         Router.registerComponent("net.sytavex.qa.applike.QaAppLike");
         Router.registerComponent("net.sytavex.media.applike.MediaAppLike");
         Router.registerComponent("net.sytavex.homepage.applike.HomepageAppLike");
         Router.registerComponent("net.sytavex.homework.applike.HomeworkAppLike");
+        Router.registerComponent("net.sytavex.mine.applike.MineAppLike");
+        Router.registerComponent("net.sytavex.setting.applike.PersonalCenterAppLike");
     }
 }
