@@ -40,10 +40,15 @@ public class AppTests {
     public static final String SCHCODE = "1001", ACCOUNT = "student1", PASSWORD = "123456";
     private static BackendServer server;
 
-    /** Starts the backend stand-in if needed and points the app's host setting at it. */
+    /**
+     * Starts the backend stand-in if needed and points the app's host setting at it, and the
+     * update server's host too, through the JVM's proxy setting.
+     */
     public static BackendServer backend() throws IOException {
         if (server == null) server = BackendServer.start();
         SPUtils.getInstance(Constant.SP_NAME).put(Constant.TAG_IP, server.host());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", server.host().replaceAll(".*:", ""));
         return server;
     }
 

@@ -41,7 +41,6 @@ import net.sytavex.setting.activity.SettingsActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -258,7 +257,7 @@ public class MineTest {
         assertTrue(signInWith(AppTests.PASSWORD).contains("token"));
     }
 
-    /** MediaService's update check; a JVM proxy setting makes the stand-in Updater.UPDATE_URL's host. */
+    /** MediaService's update check; AppTests.backend's proxy setting makes the stand-in Updater.UPDATE_URL's host. */
     private static AlertDialog checkUpdate(Activity activity) throws Exception {
         ShadowAlertDialog.reset();
         ((MediaService) Router.getInstance().getService(MediaService.class.getSimpleName())).checkUpdate(activity, false);
@@ -266,16 +265,8 @@ public class MineTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @After
-    public void noProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
     @Test
     public void updateDialogDownloadsForTheInstallerOrCloses() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", AppTests.backend().host().replaceAll(".*:", ""));
         signIn();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AlertDialog dialog = checkUpdate(activity);
