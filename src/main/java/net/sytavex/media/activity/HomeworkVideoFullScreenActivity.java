@@ -33,6 +33,19 @@ public class HomeworkVideoFullScreenActivity extends VideoFullScreenActivity {
         report(false);
     }
 
+    /** The extra, sent under the same key, that names what the video belongs to. */
+    protected String ownerKey() {
+        return "taskid";
+    }
+
+    protected String watchRecordUrl() {
+        return MediaApiConstant.HOMEWORK_WATCH_RECORD;
+    }
+
+    protected void onReported() {
+        EventBus.getDefault().post(new VideoPlayOverEvent());
+    }
+
     private void report(boolean completed) {
         if (reporting) return;
         reporting = true;
@@ -41,7 +54,7 @@ public class HomeworkVideoFullScreenActivity extends VideoFullScreenActivity {
         player.release();
         JSONObject body = new JSONObject();
         try {
-            body.put("taskid", getIntent().getIntExtra("taskid", -1));
+            body.put(ownerKey(), getIntent().getIntExtra(ownerKey(), -1));
             body.put("resid", getIntent().getIntExtra("resid", -1));
             body.put("watchlen", watched / 1000);
             body.put("totallen", total / 1000);
@@ -51,7 +64,7 @@ public class HomeworkVideoFullScreenActivity extends VideoFullScreenActivity {
         DefaultSubscriber<BaseResponse> subscriber = new DefaultSubscriber<BaseResponse>(this, true) {
             @Override
             protected void onSafeNext(BaseResponse response) {
-                EventBus.getDefault().post(new VideoPlayOverEvent());
+                onReported();
                 finish();
             }
 
@@ -62,7 +75,7 @@ public class HomeworkVideoFullScreenActivity extends VideoFullScreenActivity {
             }
         };
         addDisposableObserver(subscriber);
-        Rx2AndroidNetworking.post(MediaApiConstant.HOMEWORK_WATCH_RECORD)
+        Rx2AndroidNetworking.post(watchRecordUrl())
                 .addJSONObjectBody(body)
                 .build()
                 .getParseObservable(new TypeToken<BaseResponse>() {
