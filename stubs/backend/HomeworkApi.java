@@ -129,6 +129,8 @@ class HomeworkApi {
             JsonObject task = task(server, call);
             if (task == null) return fail(9, "作业已被删除");
             int resid = call.intArg("resid", 0);
+            JsonObject lesson = resource(server, resid);
+            if (lesson == null) return fail(1, "资源不存在");
             JsonObject record = null;
             for (JsonElement e : watchRecords(server, call, task)) {
                 if (e.getAsJsonObject().get("resid").getAsInt() == resid) record = e.getAsJsonObject();
@@ -143,7 +145,9 @@ class HomeworkApi {
                 server.state.getAsJsonArray("watchrecords").add(record);
             }
             record.addProperty("watchlen", Math.max(record.get("watchlen").getAsInt(), call.intArg("watchlen", 0)));
-            record.addProperty("totallen", call.intArg("totallen", 0));
+            // a report of 0 (left before the lesson loaded) keeps the lesson's own length
+            int totallen = call.intArg("totallen", 0);
+            record.addProperty("totallen", totallen > 0 ? totallen : lesson.get("totallen").getAsInt());
             record.addProperty("watchcount", record.get("watchcount").getAsInt() + 1);
             record.addProperty("lastwatchtime", now());
             return ok(null);
@@ -180,7 +184,7 @@ class HomeworkApi {
     }
 
     /** A copy of the seed's JSON with its paths "/files/..." made into urls of this server. */
-    private static JsonElement withHost(BackendServer server, JsonElement element) {
+    static JsonElement withHost(BackendServer server, JsonElement element) {
         return BackendServer.GSON.fromJson(BackendServer.GSON.toJson(element).replace("\"/files/", "\"" + server.host() + "/files/"), JsonElement.class);
     }
 
@@ -202,7 +206,9 @@ class HomeworkApi {
         for (String name : new String[]{"501.png", "601.png", "602.png", "701.png", "lesson11.png"}) {
             server.files.put(UploadApi.FILES + name, png());
         }
-        server.files.put(UploadApi.FILES + "603.aac", new byte[16]);
+        for (String name : new String[]{"603.aac", "703.aac", "704.aac"}) {
+            server.files.put(UploadApi.FILES + name, new byte[16]);
+        }
         server.files.put(UploadApi.FILES + "lesson11.mp4", new byte[16]);
         server.files.put(UploadApi.FILES + "handout12.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1));
     }

@@ -1,6 +1,7 @@
 // Backend stand-in, question and answer endpoints: the signed-in student's questions (unanswered,
 // answered history), the classic ones, a question's detail with its answers paged by offset, and
 // asking, asking more, deleting, marking resolved and rating. Lists come PAGE at a time from "start".
+// The seed's answer recording is stored as a file /files/..., its path made into a url of this server.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ class QaApi {
 
     static void register(BackendServer server) {
         JsonArray questions = server.state.getAsJsonArray("questions");
+        server.files.put(UploadApi.FILES + "qa4.aac", new byte[16]);
         server.route("/api/student/question/subjects", call -> {
             JsonArray mine = new JsonArray();
             for (JsonElement e : server.state.getAsJsonArray("subjects")) {
@@ -45,7 +47,7 @@ class QaApi {
                 question.add(key, q.get(key));
             }
             JsonArray answers = q.getAsJsonArray("answers"), page = new JsonArray();
-            for (int i = call.intArg("start", 0); i < answers.size() && page.size() < PAGE; i++) page.add(answers.get(i));
+            for (int i = call.intArg("start", 0); i < answers.size() && page.size() < PAGE; i++) page.add(HomeworkApi.withHost(server, answers.get(i)));
             JsonObject data = new JsonObject();
             data.add("question", question);
             data.add("answer", page);
@@ -67,7 +69,9 @@ class QaApi {
         });
         server.route("/api/student/question/score", call -> {
             JsonObject q = find(questions, call);
-            if (q == null || !isMine(call, q) || !resolved(q)) return fail(1, "问题未解决");
+            if (q == null) return fail(1, "问题不存在");
+            if (!isMine(call, q)) return fail(1, "只能给自己的问题评分");
+            if (!resolved(q)) return fail(1, "问题未解决");
             q.addProperty("score", call.intArg("score", 0));
             return ok(null);
         });

@@ -1,9 +1,10 @@
 // Backend stand-in, corrections on a picture: the correction saved for an answer (a whiteboard
 // project, kept under "audits" by answer id, its paths "/files/..." made into urls of this server;
 // the seed's recording and screen video are stored as such files) and a correction submitted with
-// the files it uses.
+// the files it uses, which marks the answer's picture corrected.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +34,14 @@ class RecordApi {
             }
             audit.add("auditdata", JsonParser.parseString(call.arg("auitdata")));
             audit.add("fileids", call.body.get("fileids"));
+            // the answer's picture now reads as corrected
+            for (JsonElement task : server.state.getAsJsonArray("homework")) {
+                JsonObject answer = task.getAsJsonObject().getAsJsonObject("answer");
+                for (JsonElement image : answer == null ? new JsonArray() : answer.getAsJsonArray("images")) {
+                    JsonElement id = image.getAsJsonObject().get("answerid");
+                    if (id != null && id.getAsInt() == answerid) image.getAsJsonObject().addProperty("auditstatus", "10");
+                }
+            }
             return ok(null);
         });
     }

@@ -1,5 +1,6 @@
 // Stand-in for razerdp's BasePopup: a PopupWindow of the subclass's content view, shown below an
-// anchor at its gravity and offsets, with the subclass's show and dismiss animations.
+// anchor, or over a whole screen, at its gravity and offsets, with the subclass's show and dismiss
+// animations.
 package razerdp.basepopup;
 
 import android.content.Context;
@@ -67,8 +68,10 @@ public abstract class BasePopupWindow {
         return animation;
     }
 
+    /** Over a whole screen (the anchor is its window's root) at the gravity, else below the anchor. */
     public void showPopupWindow(View anchor) {
-        popupWindow.showAsDropDown(anchor, offsetX, offsetY, gravity);
+        if (anchor == anchor.getRootView()) popupWindow.showAtLocation(anchor, gravity, offsetX, offsetY);
+        else popupWindow.showAsDropDown(anchor, offsetX, offsetY, gravity);
         animate(onCreateShowAnimation());
     }
 

@@ -117,7 +117,7 @@ public class CloudDiskTest {
     }
 
     @Test
-    public void aClassShowsFoldersThenFilesPagedAndFoldersOpenInsideWithBackToTheParent() throws Exception {
+    public void aClassShowsFoldersThenFilesPagedAndFoldersOpenInsideWithTheBarsBackToTheParent() throws Exception {
         CloudDiskDetailActivity activity = openClass();
         assertEquals(ROOT_BY_TIME, names(list(activity)));
         assertEquals("初二(1)班", title(activity));
@@ -130,11 +130,12 @@ public class CloudDiskTest {
         assertEquals(Arrays.asList("第一单元", "第一单元课件"), names(list(activity)));
         assertEquals("A 课件", title(activity));
 
-        activity.onBackPressed();
+        View back = activity.findViewById(com.luojilab.component.basiclib.R.id.top_bar_left);
+        back.performClick();
         AppTests.waitUntil(() -> top(activity).getFolderId() == 0);
         assertEquals("初二(1)班", title(activity));
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
+        back.performClick();
         assertTrue(activity.isFinishing());
     }
 

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -114,7 +115,7 @@ public class HomeworkTest {
     }
 
     @Test
-    public void aRedoneTaskUploadsOnlyNewFilesKeepsTheCapsAndThenShowsSubmitted() throws Exception {
+    public void aRedoneTaskUploadsOnlyNewFilesWithTheirLengthsKeepsTheCapsAndThenShowsSubmitted() throws Exception {
         DoHomeworkActivity activity = open(DoHomeworkActivity.class, 3);
         AppTests.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ContinueDialogFragment") != null);
         Fragment redo = activity.getSupportFragmentManager().findFragmentByTag("ContinueDialogFragment");
@@ -131,7 +132,8 @@ public class HomeworkTest {
         group(activity, R.id.submit_imgs).getChildAt(5).findViewById(R.id.iv_delete).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_img).getVisibility());
 
-        for (int i = 0; i < 6; i++) EventBus.getDefault().post(new AudioRecordOverEvent(file("r" + i + ".aac").getPath(), 2500));
+        // the answer keeps recordings of 3'' and 1'05''; four new ones reach the cap, and the 3'' goes
+        for (int i = 0; i < 4; i++) EventBus.getDefault().post(new AudioRecordOverEvent(file("r" + i + ".aac").getPath(), 8500 + i * 1000));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.add_audio).getVisibility());
         group(activity, R.id.submit_audios).getChildAt(0).findViewById(R.id.iv_delete).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_audio).getVisibility());
@@ -152,14 +154,14 @@ public class HomeworkTest {
         assertEquals(View.INVISIBLE, group(again, R.id.submit_imgs).getChildAt(1).findViewById(R.id.iv_delete).getVisibility());
         assertEquals(View.GONE, group(again, R.id.submit_audios).getChildAt(0).findViewById(R.id.iv_delete).getVisibility());
         assertEquals(5, group(again, R.id.submit_audios).getChildCount());
-        assertTrue(texts(again).contains("2''"));
+        assertTrue(texts(again).containsAll(Arrays.asList("1'05''", "8''", "11''")));
 
         DoHomeworkDetail.Answer answer = Rx2AndroidNetworking.post(HomeWorkApiConstant.HOMEWORK_DETAIL).addJSONObjectBody(new JSONObject().put("taskid", 3))
                 .build().getParseObservable(new TypeToken<BaseResponse<DoHomeworkDetail>>() {
                 }).blockingFirst().getData().getAnswer();
         assertTrue(answer.getImages().get(0).getUrl().endsWith("/files/701.png"));
         for (int i = 1; i < 5; i++) assertTrue(answer.getImages().get(i).getUrl().endsWith(".png") && answer.getImages().get(i).getFileid() >= 1000);
-        assertEquals(2, answer.getAudios().get(4).getLength());
+        for (int i = 0; i < 5; i++) assertEquals(i == 0 ? 65 : 7 + i, answer.getAudios().get(i).getLength());
     }
 
     static File file(String name) throws Exception {

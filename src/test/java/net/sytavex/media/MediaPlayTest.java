@@ -60,7 +60,7 @@ public class MediaPlayTest {
     }
 
     @Test
-    public void submittingNeedsAFileOrAWatchedLessonWhichThePlayerReportsAsPlayedPercent() throws Exception {
+    public void submittingNeedsAFileOrAWatchedLessonWhichThePlayerReportsAsPlayedPercentEvenIfLeftUnloaded() throws Exception {
         Intent task = new Intent().putExtra("taskid", 1).putExtra("title", "T1");
         DoHomeworkActivity activity = Robolectric.buildActivity(DoHomeworkActivity.class, task).setup().get();
         AppTests.waitUntil(() -> lessonText(activity).equals("播放0次"));
@@ -79,6 +79,10 @@ public class MediaPlayTest {
         player.onBackPressed();
         AppTests.waitUntil(() -> lessonText(activity).equals("播放1次，已看75%"));
         assertTrue(player.isFinishing());
+        // left before the lesson loaded: its length stays known, so the share stays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("url")), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+        Robolectric.buildActivity(HomeworkVideoFullScreenActivity.class, play).setup().get().onBackPressed();
+        AppTests.waitUntil(() -> lessonText(activity).equals("播放2次，已看75%"));
 
         activity.findViewById(com.luojilab.component.basiclib.R.id.top_bar_right).performClick();
         AppTests.waitUntil(activity::isFinishing);

@@ -7,9 +7,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bilibili.basicbean.file.IMedia;
 import com.bilibili.basicbean.file.MediaLocalPic;
+import com.dueeeke.videoplayer.player.VideoView;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.utils.util.SPUtils;
@@ -43,7 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +61,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,6 +233,30 @@ public class QaTest {
         assertEquals(3f, ((SimpleRatingBar) again.findViewById(R.id.sp_foot_rating)).getRating(), 0);
     }
 
+    @Test
+    public void anAnswersRecordingShowsItsLengthAndBlinksWhilePlayingUntilTappedAgainOrEnded() throws Exception {
+        String url = AppTests.backend().host() + "/files/qa4.aac";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        QaDetailActivity activity = open(4);
+        AppTests.waitUntil(() -> answers(activity) == 1);
+        View answer = ((RecyclerView) activity.findViewById(R.id.rcy)).findViewHolderForAdapterPosition(1).itemView;
+        View recording = ((RecyclerView) answer.findViewById(R.id.rcy_imgs)).getChildAt(0);
+        assertEquals("00:08", text(recording.findViewById(R.id.tv_time)));
+        VideoView player = recording.findViewById(R.id.player);
+        View play = recording.findViewById(R.id.iv_play);
+        play.performClick();
+        AppTests.waitUntil(player::isPlaying);
+        assertNotNull(play.getAnimation());
+        play.performClick();
+        assertFalse(player.isPlaying());
+        assertNull(play.getAnimation());
+        play.performClick();
+        assertNotNull(play.getAnimation());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(player.isPlaying());
+        assertNull(play.getAnimation());
+    }
+
     /** Taps a row of the ChooseSubjectActivity quiz opened and hands back its result. */
     private List<String> choose(QuizActivity quiz, int position) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(quiz).getNextStartedActivityForResult();
@@ -280,7 +310,7 @@ public class QaTest {
     }
 
     @Test
-    public void slideFromBottomPopupReportsTheTappedRowAndCloses() throws Exception {
+    public void slideFromBottomPopupSitsAtTheScreensBottomReportsTheTappedRowAndCloses() throws Exception {
         AppCompatActivity activity = start(AppCompatActivity.class, null);
         SlideFromBottomPopup popup = new SlideFromBottomPopup(activity);
         int[] tapped = {-1};
@@ -289,6 +319,7 @@ public class QaTest {
         popup.showPopupWindow(activity.getWindow().getDecorView());
         RecyclerView rcy = (RecyclerView) popup.findViewById(R.id.rcy);
         AppTests.waitUntil(() -> rcy.getChildCount() == 2);
+        assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) rcy.getRootView().getLayoutParams()).gravity);
         rcy.getChildAt(1).performClick();
         assertEquals(1, tapped[0]);
         popup.findViewById(R.id.tx_close).performClick();

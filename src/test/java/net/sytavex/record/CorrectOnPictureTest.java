@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.utils.util.SPUtils;
 
 import net.sytavex.AppTests;
+import net.sytavex.homework.activity.SubmitedHomeworkActivity;
 import net.sytavex.record.activity.CorrectOnPictureActivity;
 import net.sytavex.record.activity.PreviewCorrectActivity;
 import net.sytavex.record.activity.RecordScreenActivity;
@@ -99,7 +101,7 @@ public class CorrectOnPictureTest {
     }
 
     @Test
-    public void markUpRecordAndSubmitTheCorrection() throws Exception {
+    public void markUpRecordAndSubmitTheCorrectionWhichMarksThePictureCorrected() throws Exception {
         File picture = file(".png");
         File recording = file(".aac");
         Bundle extras = new Bundle();
@@ -157,6 +159,15 @@ public class CorrectOnPictureTest {
         assertTrue(url.startsWith(server.host() + "/files/"));
         String id = url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.'));
         assertEquals("[" + id + ",602]", audit.get("fileids").toString());
+
+        // the homework's result now shows that picture corrected and opens its preview
+        SubmitedHomeworkActivity result = Robolectric.buildActivity(SubmitedHomeworkActivity.class, new Intent().putExtra("taskid", 2).putExtra("title", "T2")).setup().get();
+        RecyclerView pictures = result.findViewById(net.sytavex.homework.R.id.homework_imgs);
+        AppTests.waitUntil(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(1).performClick();
+        Intent preview = shadowOf(result).getNextStartedActivity();
+        assertEquals(PreviewCorrectActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(802, preview.getIntExtra("answerid", 0));
     }
 
     private JsonObject audit(int answerid) throws Exception {

@@ -821,7 +821,12 @@ public class DoHomeworkActivity extends BaseActivity {
                             KLog.d(TAG, result_json);
                             UploadedAudio uploadedAudio = new Gson().<BaseResponse<UploadedAudio>>fromJson(result_json, new TypeToken<BaseResponse<UploadedAudio>>() {
                             }.getType()).getData();
-                            final HomeworkSubmitFile audio = needUploadAudios.get(index);
+                            // index counts the uploaded files only, which are the entries with fileid 0
+                            int position = -1;
+                            for (int left = index; left >= 0; ) {
+                                if (needUploadAudios.get(++position).getFileid() == 0) left--;
+                            }
+                            final HomeworkSubmitFile audio = needUploadAudios.get(position);
                             List<DoHomeworkRequestBean.Audio> audios = requestBean.getData().getAudios();
                             DoHomeworkRequestBean.Audio audio1 = new DoHomeworkRequestBean.Audio();
                             audio1.setFileid(Integer.valueOf(uploadedAudio.getFileid()));

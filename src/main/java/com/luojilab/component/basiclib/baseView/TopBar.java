@@ -1,5 +1,6 @@
 package com.luojilab.component.basiclib.baseView;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,7 +12,7 @@ import com.luojilab.component.basiclib.R;
 
 /**
  * The bar each screen draws at its top: back on the left, the title in the middle, an action on
- * the right.
+ * the right. Back acts as the activity's back key unless the screen sets its own listener.
  */
 public class TopBar extends RelativeLayout {
     private final TextView left;
@@ -24,6 +25,7 @@ public class TopBar extends RelativeLayout {
         left = findViewById(R.id.top_bar_left);
         center = findViewById(R.id.top_bar_center);
         right = findViewById(R.id.top_bar_right);
+        left.setOnClickListener(v -> ((Activity) context).onBackPressed());
     }
 
     public void setCenterText(String text) {
