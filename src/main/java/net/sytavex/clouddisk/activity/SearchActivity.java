@@ -45,7 +45,6 @@ public class SearchActivity extends BaseActivity {
         clsid = getIntent().getIntExtra("clsid", 0);
         TopBar topBar = findViewById(R.id.topBar);
         topBar.setCenterText(getSafeString(R.string.cl_search));
-        topBar.setLeftOnClickListener(v -> finish());
         et_keyword = findViewById(R.id.et_keyword);
         et_keyword.setOnEditorActionListener((v, actionId, event) -> {
             search();

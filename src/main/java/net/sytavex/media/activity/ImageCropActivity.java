@@ -35,7 +35,6 @@ public class ImageCropActivity extends BaseActivity {
         TopBar topBar = findViewById(R.id.top);
         final CropView cropView = findViewById(R.id.crop_view);
         topBar.setCenterText(getString(R.string.media_crop_image));
-        topBar.setLeftOnClickListener(v -> finish());
         Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("imagePath"));
         if (bitmap == null) {
             finish();

@@ -42,7 +42,6 @@ public class ScanPdfActivity extends BaseActivity {
     protected void initView() {
         TopBar topBar = findViewById(R.id.topBar);
         topBar.setCenterText(getIntent().getStringExtra("title"));
-        topBar.setLeftOnClickListener(v -> finish());
         pages = findViewById(R.id.pages);
         final String url = getIntent().getStringExtra("url");
         DisposableObserver<List<Bitmap>> observer = new DisposableObserver<List<Bitmap>>() {

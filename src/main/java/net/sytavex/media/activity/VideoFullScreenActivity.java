@@ -26,7 +26,6 @@ public class VideoFullScreenActivity extends BaseActivity {
     protected void initView() {
         TopBar topBar = findViewById(R.id.topBar);
         topBar.setCenterText(getIntent().getStringExtra("title"));
-        topBar.setLeftOnClickListener(v -> onBackPressed());
         player = findViewById(R.id.player);
         player.setUrl(getIntent().getStringExtra("url"));
         player.setVideoController(new BaseVideoController(this) {

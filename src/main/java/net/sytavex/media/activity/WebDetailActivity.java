@@ -4,7 +4,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.luojilab.component.basiclib.baseUI.BaseActivity;
-import com.luojilab.component.basiclib.baseView.TopBar;
 import com.luojilab.router.facade.annotation.RouteNode;
 
 import net.sytavex.media.R;
@@ -21,8 +20,6 @@ public class WebDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TopBar topBar = (TopBar) findViewById(R.id.topBar);
-        topBar.setLeftOnClickListener(v -> finish());
         WebView webView = (WebView) findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

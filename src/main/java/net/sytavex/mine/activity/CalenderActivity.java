@@ -33,7 +33,6 @@ public class CalenderActivity extends BaseActivity {
     protected void initView() {
         TopBar topBar = (TopBar) findViewById(R.id.topBar);
         topBar.setCenterText(getSafeString(R.string.mi_timetable));
-        topBar.setLeftOnClickListener(v -> finish());
         lvTimetable = (ListView) findViewById(R.id.lv_timetable);
         DefaultSubscriber<BaseResponse<List<Lesson>>> subscriber = new DefaultSubscriber<BaseResponse<List<Lesson>>>(this, true) {
             @Override

@@ -26,7 +26,6 @@ public class AboutUsActivity extends BaseActivity {
     protected void initView() {
         TopBar topBar = (TopBar) findViewById(R.id.topBar);
         topBar.setCenterText(getSafeString(R.string.pe_about_us));
-        topBar.setLeftOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.pe_version, AppUtils.getAppVersionName()));
         ((SuperTextView) findViewById(R.id.sv_website)).setOnSuperTextViewClickListener(view -> {
             Bundle bundle = new Bundle();
