@@ -97,6 +97,11 @@ public class BackendServer {
         http.stop(0);
     }
 
+    /** A copy of the seed's JSON with its paths "/files/..." made into urls of this server. */
+    JsonElement withHost(JsonElement element) {
+        return GSON.fromJson(GSON.toJson(element).replace("\"" + UploadApi.FILES, "\"" + host() + UploadApi.FILES), JsonElement.class);
+    }
+
     void route(String path, Api api) {
         apis.put(path, api);
     }

@@ -53,16 +53,16 @@ class HomeworkApi {
             if (task == null) return fail(9, "作业已被删除");
             JsonObject detail = new JsonObject();
             detail.add("description", task.get("description"));
-            detail.add("images", withHost(server, task.get("images")));
+            detail.add("images", server.withHost(task.get("images")));
             JsonArray files = new JsonArray();
-            for (JsonElement resid : task.getAsJsonArray("resids")) files.add(withHost(server, resource(server, resid.getAsInt())));
+            for (JsonElement resid : task.getAsJsonArray("resids")) files.add(server.withHost(resource(server, resid.getAsInt())));
             detail.add("data", files);
             boolean open = "10".equals(task.get("state").getAsString());
             detail.addProperty("commitflag", open ? "0" : "1");
             detail.addProperty("expireflag", open && task.get("deadline").getAsString().compareTo(now()) < 0 ? "1" : "0");
             detail.add("auditstatus", task.get("auditstatus"));
             detail.add("redo", task.get("redo"));
-            JsonObject answer = task.has("answer") ? withHost(server, task.get("answer")).getAsJsonObject() : new JsonObject();
+            JsonObject answer = task.has("answer") ? server.withHost(task.get("answer")).getAsJsonObject() : new JsonObject();
             answer.add("videos", watchRecords(server, call, task));
             detail.add("answer", answer);
             return ok(detail);
@@ -98,7 +98,7 @@ class HomeworkApi {
             if (task == null) return fail(9, "作业已被删除");
             if (!"30".equals(task.get("state").getAsString())) return fail(1, "作业还没有批改");
             task.addProperty("readflag", "1");
-            JsonObject answer = withHost(server, task.get("answer")).getAsJsonObject(), detail = new JsonObject();
+            JsonObject answer = server.withHost(task.get("answer")).getAsJsonObject(), detail = new JsonObject();
             detail.add("score", task.get("score"));
             detail.add("images", answer.get("images"));
             detail.add("audios", answer.get("audios"));
@@ -107,7 +107,7 @@ class HomeworkApi {
                 JsonObject record = e.getAsJsonObject(), lesson = resource(server, record.get("resid").getAsInt()), video = new JsonObject();
                 video.add("resid", record.get("resid"));
                 video.add("title", lesson.get("title"));
-                video.add("thumbnail", withHost(server, lesson).get("thumbnail"));
+                video.add("thumbnail", server.withHost(lesson).getAsJsonObject().get("thumbnail"));
                 video.add("lastwatchtime", record.get("lastwatchtime"));
                 videos.add(video);
             }
@@ -118,12 +118,12 @@ class HomeworkApi {
             JsonObject lesson = resource(server, call.intArg("resid", 0));
             if (lesson == null) return fail(1, "资源不存在");
             JsonObject video = new JsonObject();
-            video.add("url", withHost(server, lesson).get("url"));
+            video.add("url", server.withHost(lesson).getAsJsonObject().get("url"));
             return ok(video);
         });
         server.route(PREVIEW_RESOURCE, call -> {
             JsonObject file = resource(server, call.intArg("resid", 0));
-            return file == null ? fail(1, "资源不存在") : ok(withHost(server, file));
+            return file == null ? fail(1, "资源不存在") : ok(server.withHost(file));
         });
         server.route(WATCH_RECORD, call -> {
             JsonObject task = task(server, call);
@@ -181,15 +181,6 @@ class HomeworkApi {
             if (owns(call, record) && record.get("taskid").getAsInt() == task.get("taskid").getAsInt()) records.add(record);
         }
         return records;
-    }
-
-    /** A copy of the seed's JSON with its paths "/files/..." made into urls of this server. */
-    static JsonElement withHost(BackendServer server, JsonElement element) {
-        return BackendServer.GSON.fromJson(BackendServer.GSON.toJson(element).replace("\"/files/", "\"" + server.host() + "/files/"), JsonElement.class);
-    }
-
-    private static JsonObject withHost(BackendServer server, JsonObject object) {
-        return withHost(server, (JsonElement) object).getAsJsonObject();
     }
 
     /** Whether the file of an answer's entry (its url) is stored here. */

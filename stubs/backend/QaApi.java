@@ -47,7 +47,7 @@ class QaApi {
                 question.add(key, q.get(key));
             }
             JsonArray answers = q.getAsJsonArray("answers"), page = new JsonArray();
-            for (int i = call.intArg("start", 0); i < answers.size() && page.size() < PAGE; i++) page.add(HomeworkApi.withHost(server, answers.get(i)));
+            for (int i = call.intArg("start", 0); i < answers.size() && page.size() < PAGE; i++) page.add(server.withHost(answers.get(i)));
             JsonObject data = new JsonObject();
             data.add("question", question);
             data.add("answer", page);

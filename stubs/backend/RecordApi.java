@@ -4,7 +4,6 @@
 // the files it uses, which marks the answer's picture corrected.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,8 +19,7 @@ class RecordApi {
             JsonObject audit = find(server, call.intArg("answerid", 0));
             if (audit == null) return fail(1, "该作业还没有批改");
             JsonObject detail = new JsonObject();
-            detail.addProperty("auditdata", audit.get("auditdata").toString()
-                    .replace("\"" + UploadApi.FILES, "\"" + server.host() + UploadApi.FILES));
+            detail.addProperty("auditdata", server.withHost(audit.get("auditdata")).toString());
             return ok(detail);
         });
         server.route("/api/homework/answer/audit", call -> {
@@ -37,7 +35,8 @@ class RecordApi {
             // the answer's picture now reads as corrected
             for (JsonElement task : server.state.getAsJsonArray("homework")) {
                 JsonObject answer = task.getAsJsonObject().getAsJsonObject("answer");
-                for (JsonElement image : answer == null ? new JsonArray() : answer.getAsJsonArray("images")) {
+                if (answer == null) continue;
+                for (JsonElement image : answer.getAsJsonArray("images")) {
                     JsonElement id = image.getAsJsonObject().get("answerid");
                     if (id != null && id.getAsInt() == answerid) image.getAsJsonObject().addProperty("auditstatus", "10");
                 }
