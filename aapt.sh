@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by the pom (generate-sources): unpacks each AAR that Maven copied to target/aars,
-# puts its classes into target/classes, and builds every R class and the resource table with aapt.
+# puts its classes into target/classes, and builds every R class and the resource table with aapt;
+# then makes the update server stand-in's key, which the tests' JVM also trusts (the pom's argLine).
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -27,3 +28,6 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=net.sytavex
 P
+[ -f $T/update-server.p12 ] || keytool -genkeypair -alias update -keyalg EC -groupname secp256r1 -validity 36500 \
+  -dname CN=api.update-server.example -ext SAN=dns:api.update-server.example \
+  -keystore $T/update-server.p12 -storetype PKCS12 -storepass vvstu-update

@@ -2,7 +2,8 @@
 // in memory, seeded from seed.json beside it; each module's endpoints live in a class of their own
 // here (AccountApi, ...), registered in the constructor. Every reply is a BaseResponse computed
 // from that state and the request; any path but sign-in needs a token issued by sign-in, except
-// a GET of an uploaded file (UploadApi), which answers the file itself.
+// a GET of an uploaded file (UploadApi), which answers the file itself. A second loopback port,
+// tunnelPort, is the https proxy for Updater.UPDATE_URL's host (UpdateApi).
 package backend;
 
 import com.google.gson.Gson;
@@ -18,12 +19,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class BackendServer {
     static final Gson GSON = new Gson();
@@ -62,6 +70,8 @@ public class BackendServer {
     final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Api> apis = new HashMap<>();
     private final HttpServer http;
+    private final ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    private final ExecutorService tunnels = Executors.newCachedThreadPool();
 
     public BackendServer() throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
@@ -85,7 +95,13 @@ public class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer();
         server.http.start();
+        server.tunnels.execute(server::acceptTunnels);
         return server;
+    }
+
+    /** The port of the https proxy, for https.proxyPort. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
     }
 
     /** "http://127.0.0.1:port", the host the app is pointed at. */
@@ -93,8 +109,48 @@ public class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         http.stop(0);
+        tunnel.close();
+        tunnels.shutdownNow();
+    }
+
+    /**
+     * Answers each proxy CONNECT, whatever host it names, then speaks TLS with the key that the
+     * JVM's javax.net.ssl.keyStore holds, and passes the requests on to the http port.
+     */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                tunnels.execute(() -> {
+                    try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+                        InputStream in = client.getInputStream();
+                        for (int end = 0, c; end < 4; end = c == "\r\n\r\n".charAt(end) ? end + 1 : 0) {
+                            if ((c = in.read()) < 0) return;
+                        }
+                        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        SSLSocket tls = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(client, null, client.getPort(), true);
+                        tls.setUseClientMode(false);
+                        tunnels.execute(() -> pipe(tls, plain));
+                        pipe(plain, tls);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     /** A copy of the seed's JSON with its paths "/files/..." made into urls of this server. */

@@ -1,5 +1,5 @@
 // Backend stand-in, the update server: Updater.UPDATE_URL names another host, which a run or a
-// test sends here through a JVM proxy setting. A version code below the seed's newer version gets
+// test sends here through the JVM's https proxy setting (BackendServer's tunnel). A version code below the seed's newer version gets
 // that version, its notes, size and an apk of that size to download (served from files).
 package backend;
 

@@ -42,13 +42,13 @@ public class AppTests {
 
     /**
      * Starts the backend stand-in if needed and points the app's host setting at it, and the
-     * update server's host too, through the JVM's proxy setting.
+     * update server's host too, through the JVM's https proxy setting.
      */
     public static BackendServer backend() throws IOException {
         if (server == null) server = BackendServer.start();
         SPUtils.getInstance(Constant.SP_NAME).put(Constant.TAG_IP, server.host());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", server.host().replaceAll(".*:", ""));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
         return server;
     }
 

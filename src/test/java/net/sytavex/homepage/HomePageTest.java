@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bilibili.basicbean.account.User;
 import com.luojilab.component.basiclib.db.UserDaoHelper;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +136,19 @@ public class HomePageTest {
         pages.setCurrentItem(0);
         assertTrue(tabs.getChildAt(0).isSelected());
         assertEquals(View.VISIBLE, fab.getVisibility());
+    }
+
+    @Test
+    public void aModuleWithoutAPageHasNoTabAndNoQuizButton() {
+        use(MineService.class, (MineService) () -> null);
+        use(QAService.class, (QAService) () -> null);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.tab_bottom)).getChildCount());
+        ViewGroup tabs = home.findViewById(com.luojilab.component.basiclib.R.id.tab_layout);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) texts.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        assertEquals(Arrays.asList("作业", "云盘"), texts);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_fab).getVisibility());
     }
 
     @Test

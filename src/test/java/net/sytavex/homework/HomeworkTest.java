@@ -3,6 +3,7 @@ package net.sytavex.homework;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,8 @@ import com.google.gson.reflect.TypeToken;
 import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.constant.VVConfiguration;
+import com.luojilab.component.basiclib.network.upload.FileType;
+import com.luojilab.component.basiclib.network.upload.upload.IUpload;
 import com.luojilab.component.basiclib.utils.util.SPUtils;
 import com.luojilab.component.componentlib.router.Router;
 import com.luojilab.componentservice.homework.HomeworkService;
@@ -27,6 +30,7 @@ import net.sytavex.homework.activity.DoHomeworkActivity;
 import net.sytavex.homework.activity.SubmitedHomeworkActivity;
 import net.sytavex.homework.api.HomeWorkApiConstant;
 import net.sytavex.homework.bean.DoHomeworkDetail;
+import net.sytavex.homework.upload.DoHomeworkUploadProgressListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,9 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -162,6 +169,73 @@ public class HomeworkTest {
         assertTrue(answer.getImages().get(0).getUrl().endsWith("/files/701.png"));
         for (int i = 1; i < 5; i++) assertTrue(answer.getImages().get(i).getUrl().endsWith(".png") && answer.getImages().get(i).getFileid() >= 1000);
         for (int i = 0; i < 5; i++) assertEquals(i == 0 ? 65 : 7 + i, answer.getAudios().get(i).getLength());
+    }
+
+    @Test
+    public void aFailedUploadSaysWhyAndClosesItsProgressThenASecondSubmitGoesThrough() throws Exception {
+        DoHomeworkActivity activity = open(DoHomeworkActivity.class, 4);
+        TextView submit = activity.findViewById(com.luojilab.component.basiclib.R.id.top_bar_right);
+        AppTests.waitUntil(() -> "提交".equals(submit.getText().toString()));
+        ShadowActivity shadow = shadowOf(activity);
+        File picture = file("retaken.png");
+        activity.findViewById(R.id.add_img).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("cutImageUri", Uri.fromFile(picture)));
+        assertTrue(picture.delete());
+
+        submit.performClick();
+        AppTests.waitUntil(() -> ("文件不存在：" + picture.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.getSupportFragmentManager().getFragments().toString(), activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertFalse(activity.isFinishing());
+
+        file("retaken.png");
+        EventBus.getDefault().register(this);
+        try {
+            submit.performClick();
+            AppTests.waitUntil(activity::isFinishing);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertTrue(completed);
+        DoHomeworkDetail.Answer answer = Rx2AndroidNetworking.post(HomeWorkApiConstant.HOMEWORK_DETAIL).addJSONObjectBody(new JSONObject().put("taskid", 4))
+                .build().getParseObservable(new TypeToken<BaseResponse<DoHomeworkDetail>>() {
+                }).blockingFirst().getData().getAnswer();
+        assertEquals(1, answer.getImages().size());
+    }
+
+    @Test
+    public void closingTheProgressWhileTheAudiosUploadCancelsThem() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        IUpload upload = new IUpload() {
+            @Override
+            public void upload() {
+            }
+
+            @Override
+            public void cancelUpload() {
+                calls.add("cancel");
+            }
+        };
+        DoHomeworkUploadProgressListener listener = new DoHomeworkUploadProgressListener(host, 1, 1, new DoHomeworkUploadProgressListener.OnDoHomeworkUploadListener() {
+            @Override
+            public void onImageUploadFinish() {
+                calls.add("images");
+            }
+
+            @Override
+            public void onAllUploadFinish() {
+                calls.add("all");
+            }
+        });
+        listener.onUploadStart();
+        listener.onUploadSingleStart(upload, 0, 1, FileType.JPG);
+        listener.onUploadSingleFinish(0, FileType.JPG, "");
+        listener.onUploadFinish();
+        listener.onUploadSingleStart(upload, 0, 1, FileType.AUDIO);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) host.getSupportFragmentManager().getFragments().get(0)).dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("images", "cancel"), calls);
     }
 
     static File file(String name) throws Exception {

@@ -30,7 +30,7 @@ public class HomePageActivity extends BaseActivity {
     private static final String TAG = "home_page_MainActivity";
     /**
      * These three arrays are indexed together and must keep the same length and order. The tab
-     * count comes from TAB_NAME, not from the number of fragments.
+     * count comes from the number of fragments, so a missing mine page has no tab.
      */
     private static final int[] TAB_NAME = {R.string.class_service, R.string.mine};
     private static final int[] TAB_UNSELECTED_ICON = {R.mipmap.unselected_class_service, R.mipmap.unselected_me};
@@ -119,7 +119,7 @@ public class HomePageActivity extends BaseActivity {
 
     private void initTab() {
         ArrayList<CustomTabEntity> entities = new ArrayList<>();
-        for (int i = 0; i < TAB_NAME.length; i++) {
+        for (int i = 0; i < fragments.size(); i++) {
             entities.add(new TabEntity(getSafeString(TAB_NAME[i]), TAB_SELECT_ICON[i], TAB_UNSELECTED_ICON[i]));
         }
         tab_bottom.setTabData(entities);

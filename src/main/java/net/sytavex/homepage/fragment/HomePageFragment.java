@@ -26,6 +26,7 @@ import net.sytavex.homepage.R;
  */
 public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
     private AppCompatTextView tv_fab;
+    private final List<String> tabNames = new ArrayList<>();
 
     public static Fragment newInstance() {
         Fragment fragment = new HomePageFragment();
@@ -74,12 +75,14 @@ public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
         // so this list can hold fewer than three entries. The Q&A, homework, cloud disk order
         // matches getTabNames.
         List<Fragment> fragments = new ArrayList<>();
+        tabNames.clear();
         Router router = Router.getInstance();
         if (router.getService(QAService.class.getSimpleName()) != null) {
             Object service = router.getService(QAService.class.getSimpleName());
             Fragment fragment = ((QAService) service).getQAFragment();
             if (fragment != null) {
                 fragments.add(fragment);
+                tabNames.add(getSafeString(R.string.qa));
             }
         }
         if (router.getService(HomeworkService.class.getSimpleName()) != null) {
@@ -87,6 +90,7 @@ public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
             Fragment fragment = ((HomeworkService) service).getHomeworkFragment();
             if (fragment != null) {
                 fragments.add(fragment);
+                tabNames.add(getSafeString(R.string.homework));
             }
         }
         if (router.getService(CloudDiskService.class.getSimpleName()) != null) {
@@ -94,6 +98,7 @@ public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
             Fragment fragment = ((CloudDiskService) service).getCloudDiskFragment();
             if (fragment != null) {
                 fragments.add(fragment);
+                tabNames.add(getSafeString(R.string.clouddisk));
             }
         }
 
@@ -102,12 +107,8 @@ public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
 
     @Override
     protected List<String> getTabNames() {
-        // Always three names, in the same order that getFragments uses.
-        List<String> lstTabNames = new ArrayList<>();
-        lstTabNames.add(getSafeString(R.string.qa));
-        lstTabNames.add(getSafeString(R.string.homework));
-        lstTabNames.add(getSafeString(R.string.clouddisk));
-        return lstTabNames;
+        // One name for each fragment that getFragments added, in the same order.
+        return tabNames;
     }
 
     @Override
@@ -176,7 +177,8 @@ public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
         // Returns early when called before initView has bound the button.
         if (tv_fab == null)
             return;
-        if (getViewPager().getCurrentItem() == 0) {
+        // Page 0 is the Q&A page only when the Q&A module gave one.
+        if (getViewPager().getCurrentItem() == 0 && tabNames.contains(getSafeString(R.string.qa))) {
             tv_fab.setVisibility(View.VISIBLE);
         } else {
             tv_fab.setVisibility(View.GONE);

@@ -744,6 +744,7 @@ public class DoHomeworkActivity extends BaseActivity {
      */
     private void uploadImageAndAudio(final DoHomeworkRequestBean requestBean) {
         final DoHomeworkRequestBean.Data data = requestBean.getData();
+        uploadProgressListener = null;
         data.setImages(new ArrayList<DoHomeworkRequestBean.Image>());
         data.setAudios(new ArrayList<DoHomeworkRequestBean.Audio>());
         data.getImages().addAll(getNoNeedUploadImages(needUploadImgs));
@@ -779,8 +780,8 @@ public class DoHomeworkActivity extends BaseActivity {
     }
 
     /**
-     * The listener is built only on the first call. Later calls return the same instance, still
-     * bound to the first call's requestBean and to the counts taken then.
+     * The listener is built on the first call of a submit, which uploadImageAndAudio starts anew.
+     * The audio upload gets the same instance, bound to that submit's requestBean and counts.
      */
     private IUpload.OnUploadListener getUploadListener(final DoHomeworkRequestBean requestBean) {
         if (uploadProgressListener == null) {

@@ -7,6 +7,7 @@ import com.luojilab.component.basiclib.baserx.WrapperException;
 import com.luojilab.component.basiclib.network.upload.FileType;
 import com.luojilab.component.basiclib.network.upload.dialog.DefaultUploadProgressDialogFragment;
 import com.luojilab.component.basiclib.network.upload.upload.IUpload;
+import com.luojilab.component.basiclib.utils.util.ToastUtils;
 import com.luojilab.component.componentlib.router.ui.UIRouter;
 import com.socks.library.KLog;
 
@@ -103,9 +104,9 @@ public class DoHomeworkUploadProgressListener implements IUpload.OnUploadListene
 
     @Override
     public void onUploadFinish() {
-        isUploadFinished = true;
         if (realIndex == imageCount + audioCount) {
             //全部文件都上传完
+            isUploadFinished = true;
             //关闭进度弹窗
             if (dialogFragment != null) {
                 dialogFragment.dismiss();
@@ -128,7 +129,11 @@ public class DoHomeworkUploadProgressListener implements IUpload.OnUploadListene
     public void onUploadError(WrapperException e) {
         switch (e.getCode()) {
             case 101:
-                UIRouter.getInstance().openUri(activity, "vvstu://account/login", null, 101);
+                UIRouter.getInstance().openUri(activity, "vvstu://account/tokenexpire", null, 101);
+                dialogFragment.dismiss();
+                break;
+            default:
+                ToastUtils.showShort(e.getMessage());
                 dialogFragment.dismiss();
                 break;
         }

@@ -30,7 +30,7 @@ import net.sytavex.media.bean.AppUpdate;
 
 public class Updater {
 
-    private static final String UPDATE_URL = "http://api.update-server.example/service/product/androiddowload";
+    private static final String UPDATE_URL = "https://api.update-server.example/service/product/androiddowload";
 
     public void startUpdate(final FragmentActivity activity, boolean isSilent)
     {

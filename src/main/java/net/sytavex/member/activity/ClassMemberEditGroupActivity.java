@@ -195,9 +195,14 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements OnRefr
                     }
 
                 } else {
-                    // An empty or missing page clears everything already shown, including earlier
-                    // pages.
-                    editGroupAdapter.clear();
+                    // An empty or missing page ends the refresh or load-more. Only a refresh clears
+                    // what is shown; earlier pages stay after a load-more.
+                    if (srf.getState() == RefreshState.Refreshing) {
+                        srf.finishRefresh();
+                        editGroupAdapter.clear();
+                    } else {
+                        srf.finishLoadMore();
+                    }
                 }
                 // With nothing to show, refresh, load more and the bottom buttons are turned off
                 // and the empty state is shown.

@@ -109,6 +109,7 @@ public class MineFragment extends LazyFragment {
         }
         if (ivPortrait != null) {
             ivPortrait.setImageResource(R.mipmap.def_user_icon);
+            ivPortrait.setOnClickListener(null);
         }
     }
 

@@ -300,8 +300,10 @@ public class SettingsActivity extends BaseActivity {
                 String data = baseResponse.getData();
                 ImageLoadUtils.display(ivPortrait, data, R.mipmap.def_user_icon);
                 User user = UserDaoHelper.queryCurLoginUser();
-                user.setUseravatar(data);
-                UserDaoHelper.insert(user);
+                if (user != null) {
+                    user.setUseravatar(data);
+                    UserDaoHelper.insert(user);
+                }
                 EventBus.getDefault().post(new LogoutEvent());
             }
         };
@@ -331,7 +333,7 @@ public class SettingsActivity extends BaseActivity {
             BaseResponse<UploadedImage> result = new Gson().fromJson(response, new TypeToken<BaseResponse<UploadedImage>>() {
             }.getType());
             UploadedImage uploadedImage = result.getData();
-            useravatar = uploadedImage.getPath();
+            useravatar = uploadedImage == null ? null : uploadedImage.getPath();
         }
 
         @Override

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Tabs over pages, without a top bar. The subclass's layout includes layout_no_top_bar_tab, whose
- * tab strip and pager this fills from getTabNames and getFragments once the view exists.
+ * tab strip and pager this fills from getFragments and then getTabNames once the view exists.
  */
 public abstract class BaseNoTopBarTabLayoutFragment extends LazyFragment {
     private CommonTabLayout tabLayout;
@@ -41,13 +41,13 @@ public abstract class BaseNoTopBarTabLayoutFragment extends LazyFragment {
     protected void initView(View rootView) {
         tabLayout = rootView.findViewById(R.id.tab_layout);
         viewPager = rootView.findViewById(R.id.vp_tab_layout);
+        final List<Fragment> fragments = getFragments();
         ArrayList<CustomTabEntity> entities = new ArrayList<>();
         for (String name : getTabNames()) {
             entities.add(new TabEntity(name, 0, 0));
         }
         tabLayout.setTabData(entities);
         tabLayout.setOnTabSelectListener(getTabSelectListener());
-        final List<Fragment> fragments = getFragments();
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

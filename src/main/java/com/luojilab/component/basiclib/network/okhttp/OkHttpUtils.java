@@ -64,6 +64,7 @@ public class OkHttpUtils {
         // sent again automatically.
         OkHttpClient client = builder.readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(WRITE_TIME_OUT, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(false)
                 .build();
         return client;

@@ -20,7 +20,7 @@ import com.luojilab.component.basiclib.network.upload.upload.IUpload;
 import com.luojilab.component.basiclib.utils.util.SPUtils;
 
 import net.sytavex.AppTests;
-import net.sytavex.account.activity.LoginActivity;
+import net.sytavex.account.activity.TokenExpireActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,7 +199,7 @@ public class UploadTest {
         AppTests.waitUntil(() -> expired.events.contains("destroyed"));
         assertEquals(Arrays.asList("start", "file 0/1 AUDIO", "error 101", "destroyed"), expired.events);
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(TokenExpireActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(Constant.REQUEST_CODE_RE_LOGIN, login.requestCode);
     }
 }

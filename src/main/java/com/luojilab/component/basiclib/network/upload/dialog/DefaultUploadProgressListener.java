@@ -115,10 +115,10 @@ public class DefaultUploadProgressListener implements IUpload.OnUploadListener {
 
     @Override
     public void onUploadError(WrapperException e) {
-        // Code 101 sends the user to the login route. Either branch dismisses the dialog, which
+        // Code 101 sends the user to the re-sign-in route. Either branch dismisses the dialog, which
         // also cancels an unfinished upload and calls destroy.
         if (e.getCode() == 101) {
-            UIRouter.getInstance().openUri(activity, "vvstu://account/login", null, Constant.REQUEST_CODE_RE_LOGIN);
+            UIRouter.getInstance().openUri(activity, "vvstu://account/tokenexpire", null, Constant.REQUEST_CODE_RE_LOGIN);
             if (dialogFragment != null) dialogFragment.dismiss();
         } else {
             ToastUtils.showShort(e.getMessage());
