@@ -333,7 +333,7 @@ public class SettingsActivity extends BaseActivity {
             BaseResponse<UploadedImage> result = new Gson().fromJson(response, new TypeToken<BaseResponse<UploadedImage>>() {
             }.getType());
             UploadedImage uploadedImage = result.getData();
-            useravatar = uploadedImage == null ? null : uploadedImage.getPath();
+            useravatar = uploadedImage.getPath();
         }
 
         @Override

@@ -26,7 +26,8 @@ import okio.Okio;
 
 /**
  * Posts each file, in order, as multipart/form-data (part "file") to its signature url through the
- * app's OkHttp client, on a thread of its own. The first failure ends the batch.
+ * app's OkHttp client, on a thread of its own. The first failure, a reply without data among them,
+ * ends the batch.
  */
 public class Uploader implements IUpload {
     private final String[] filePaths;
@@ -100,6 +101,7 @@ public class Uploader implements IUpload {
             if (!response.isSuccessful()) throw new WrapperException(response.code(), text);
             BaseResponse reply = new Gson().fromJson(text, BaseResponse.class);
             if (reply.getCode() != BaseResponse.SUCCESS) throw new WrapperException(reply.getCode(), reply.getMsg());
+            if (reply.getData() == null) throw new WrapperException(-1, "上传失败：" + filePaths[index]);
             return text;
         } catch (IOException e) {
             throw new WrapperException(-1, e.getMessage());
