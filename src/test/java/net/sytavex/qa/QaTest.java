@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -19,13 +20,22 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bilibili.basicbean.file.IMedia;
 import com.bilibili.basicbean.file.MediaLocalPic;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.dueeeke.videoplayer.player.VideoView;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.utils.util.SPUtils;
 import com.luojilab.component.componentlib.router.ui.UIRouter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.sytavex.AppTests;
+import net.sytavex.media.activity.ImageGalleryActivity;
 import net.sytavex.media.activity.ImagePickActivity;
 import net.sytavex.qa.activity.ChooseSubjectActivity;
 import net.sytavex.qa.activity.QAClassicActivity;
@@ -33,6 +43,8 @@ import net.sytavex.qa.activity.QAHistoryActivity;
 import net.sytavex.qa.activity.QaDetailActivity;
 import net.sytavex.qa.activity.QuizActivity;
 import net.sytavex.qa.adapter.AnswerMediaChooseAdapter;
+import net.sytavex.qa.adapter.QaDetailAdapter;
+import net.sytavex.qa.bean.QaAnswer;
 import net.sytavex.qa.fragment.QAFragment;
 import net.sytavex.qa.pop.SlideFromBottomPopup;
 
@@ -52,10 +64,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
@@ -257,6 +273,46 @@ public class QaTest {
         assertNull(play.getAnimation());
     }
 
+    /** The backend stand-in's question with this id. */
+    private static JsonObject question(int id) throws Exception {
+        Field state = BackendServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        for (JsonElement e : ((JsonObject) state.get(AppTests.backend())).getAsJsonArray("questions")) {
+            if (e.getAsJsonObject().get("questionid").getAsInt() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void aRefreshAfterTheAnswersAreGoneShowsNoAnswerRow() throws Exception {
+        QaDetailActivity activity = open(3);
+        AppTests.waitUntil(() -> answers(activity) == 1);
+        JsonElement kept = question(3).get("answers");
+        question(3).add("answers", new JsonArray());
+        try {
+            SmartRefreshLayout srf = activity.findViewById(R.id.srf);
+            srf.autoRefresh();
+            AppTests.waitUntil(() -> !srf.isRefreshing());
+            AppTests.screenshot(activity, "qa_detail");
+            assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rcy)).getChildCount());
+        } finally {
+            question(3).add("answers", kept);
+        }
+    }
+
+    @Test
+    public void theRefreshEndsForAStudentWithNoUnansweredQuestion() throws Exception {
+        AppCompatActivity activity = start(AppCompatActivity.class, null);
+        Method newToken = BackendServer.class.getDeclaredMethod("newToken", JsonObject.class);
+        newToken.setAccessible(true);
+        // 李四 (userid 2) asked only the classic questions, all resolved
+        SPUtils.getInstance(Constant.SP_NAME).put(Constant.TAG_TOKEN, (String) newToken.invoke(AppTests.backend(), JsonParser.parseString("{\"userid\":2}")));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QAFragment()).commitNow();
+        SmartRefreshLayout srl = activity.findViewById(R.id.srl);
+        assertTrue(srl.isRefreshing());
+        AppTests.waitUntil(() -> !srl.isRefreshing());
+    }
+
     /** Taps a row of the ChooseSubjectActivity quiz opened and hands back its result. */
     private List<String> choose(QuizActivity quiz, int position) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(quiz).getNextStartedActivityForResult();
@@ -297,6 +353,7 @@ public class QaTest {
             pick(quiz);
         }
         assertEquals(6, flow.getChildCount());
+        assertEquals(ImageGalleryActivity.class.getName(), click(quiz, flow.getChildAt(5)).getComponent().getClassName());
         flow.getChildAt(0).findViewById(R.id.iv_delete).performClick();
         assertNull(flow.getChildAt(5).findViewById(R.id.iv_delete));
 
@@ -337,5 +394,27 @@ public class QaTest {
         }
         assertEquals(5, adapter.getItemCount());
         assertEquals(AnswerMediaChooseAdapter.TYPE_ITEM, adapter.getItemViewType(4));
+    }
+
+    @Test
+    public void aReboundTileShowsItsParsedPictureAndARowItsBadge() throws Exception {
+        AppCompatActivity activity = start(AppCompatActivity.class, null);
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        MediaLocalPic picture = new MediaLocalPic();
+        picture.setType(new Gson().fromJson("\"04\"", String.class));
+        picture.setUrl("/p.png");
+        AnswerMediaChooseAdapter media = new AnswerMediaChooseAdapter(Arrays.asList(picture), activity, 5);
+        RecyclerView.ViewHolder tile = media.createViewHolder(parent, AnswerMediaChooseAdapter.TYPE_ITEM);
+        media.bindViewHolder(tile, 0);
+        assertNotNull(tile.itemView.findViewById(R.id.image).getTag());
+
+        QaDetailAdapter rows = new QaDetailAdapter(R.layout.qa_item_detail);
+        rows.setNewData(new Gson().fromJson("[{\"type\":\"30\"},{\"type\":\"10\"}]", new TypeToken<List<QaAnswer>>() {
+        }.getType()));
+        BaseViewHolder row = rows.createViewHolder(parent, 0);
+        rows.bindViewHolder(row, 0);
+        rows.bindViewHolder(row, 1);
+        assertEquals(VISIBLE, row.getView(R.id.tv_qa_anser).getVisibility());
     }
 }

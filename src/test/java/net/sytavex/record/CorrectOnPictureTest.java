@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -168,6 +169,21 @@ public class CorrectOnPictureTest {
         Intent preview = shadowOf(result).getNextStartedActivity();
         assertEquals(PreviewCorrectActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(802, preview.getIntExtra("answerid", 0));
+    }
+
+    @Test
+    public void leavingWhileARecordingPlaysStopsIt() throws Exception {
+        File recording = file(".aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Bundle extras = new Bundle();
+        extras.putString("localImgUrl", file(".png").getPath());
+        ActivityController<CorrectOnPictureActivity> controller = Robolectric.buildActivity(CorrectOnPictureActivity.class, new Intent().putExtras(extras)).setup();
+        EventBus.getDefault().post(new AudioRecordOverEvent(recording.getPath(), 5000));
+        ((ViewGroup) tag(controller.get(), "♪ 5\"")).getChildAt(0).performClick();
+        VideoView player = controller.get().findViewById(R.id.player);
+        AppTests.waitUntil(player::isPlaying);
+        controller.pause().stop().destroy();
+        assertFalse(player.isPlaying());
     }
 
     private JsonObject audit(int answerid) throws Exception {

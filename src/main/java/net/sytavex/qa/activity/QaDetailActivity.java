@@ -324,14 +324,14 @@ public class QaDetailActivity extends BaseActivity implements OnRefreshListener,
                 if(srf != null) {
                     // The refresh state decides between replacing and appending. A refresh starts
                     // over at offset 0 and replaces the list. Any other state, including a fetch
-                    // started from onActivityResult, appends.
+                    // started from onActivityResult, appends. An absent list adds nothing.
                     if (srf.getState() == RefreshState.Refreshing) {
                         srf.finishRefresh();
                         answerList.clear();
-                        answerList.addAll(results);
+                        if (results != null) answerList.addAll(results);
                     } else {
                         srf.finishLoadMore();
-                        answerList.addAll(results);
+                        if (results != null) answerList.addAll(results);
                     }
                 }
 
@@ -369,7 +369,8 @@ public class QaDetailActivity extends BaseActivity implements OnRefreshListener,
 
 
                 // The offset only moves when answers actually arrived. An empty page therefore
-                // leaves kPage unchanged, and the next load asks for the same offset again.
+                // leaves kPage unchanged, and the next load asks for the same offset again. A
+                // refresh that leaves no answers tells the adapter that its rows are gone.
                 if (results != null && results.size() > 0 && qaDetailAdapter != null) {
                     kPage += results.size();
                     mRcy.setBackgroundResource(R.drawable.shape_commit_bg);
@@ -377,6 +378,7 @@ public class QaDetailActivity extends BaseActivity implements OnRefreshListener,
                 } else if (answerList.size() == 0) {
                     detail_foot.setVisibility(View.GONE);
                     mRcy.setBackgroundColor(getResources().getColor(R.color.common_bg));
+                    qaDetailAdapter.notifyDataSetChanged();
                 }
 
             }

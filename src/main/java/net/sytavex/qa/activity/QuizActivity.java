@@ -295,9 +295,9 @@ public class QuizActivity extends BaseActivity {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
 
-                // The last tile is treated as the add tile while the list holds at most
-                // MAX_IMG_COUNT entries. Any other tile opens the gallery.
-                if (images.size() <= MAX_IMG_COUNT && position == images.size() - 1) {
+                // The placeholder's tile is the add tile. Any other tile opens the gallery, the
+                // last one too once MAX_IMG_COUNT real images have dropped the placeholder.
+                if (TextUtils.isEmpty(images.get(position))) {
                     //添加按钮
                     UIRouter.getInstance().openUri(QuizActivity.this, "vvstu://media/imagepick", null, REQUEST_CHOOSE_QA_IMAGE);
                 } else {
@@ -342,6 +342,9 @@ public class QuizActivity extends BaseActivity {
         } else if (requestCode==CHOOSE_SUBJECT&&resultCode==RESULT_OK&&data!=null){
              subjectBean = data.getParcelableExtra("subjectBean");
              classList = data.getParcelableArrayListExtra("classList");
+             // A class chosen for an earlier subject does not belong to this one.
+             qaSubject = null;
+             st_class.setRightString("");
 
             String subjectStr =subjectBean.getSubject();
             st_subject.setRightString(subjectStr);

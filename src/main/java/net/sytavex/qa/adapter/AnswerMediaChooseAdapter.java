@@ -64,7 +64,7 @@ public class AnswerMediaChooseAdapter extends RecyclerView.Adapter<RecyclerView.
                 final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 caculateItem(itemViewHolder.fl_item);
                 IMedia iMedia = mediaList.get(position);
-                if (iMedia.getType() == "04") {
+                if ("04".equals(iMedia.getType())) {
                     ImageLoadUtils.display(itemViewHolder.image, iMedia.getCoverUrl());
                 }
 

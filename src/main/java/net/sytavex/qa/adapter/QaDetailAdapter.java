@@ -65,13 +65,16 @@ public class QaDetailAdapter extends BaseQuickAdapter<QaAnswer, BaseViewHolder> 
         SuperTextView tv_qa_anser = helper.getView(R.id.tv_qa_anser);
         String updatetime = item.getUpdatetime();
 
-        // When the update time is empty, tv_time is left as it is.
+        // When the update time is empty, tv_time is cleared, so a reused row shows no old time.
         if (!TextUtils.isEmpty(updatetime)) {
             String format = TimeUtils.millis2String(TimeUtils.string2Millis(updatetime), new SimpleDateFormat("MM-dd HH:mm"));
             helper.setText(R.id.tv_time, format);
+        } else {
+            helper.setText(R.id.tv_time, "");
         }
 
         // "10" shows the 答 badge and "20" shows the 问 badge. Any other type hides the badge.
+        tv_qa_anser.setVisibility(View.VISIBLE);
         if ("10".equals(item.getType())) {
             tv_qa_anser.setText("答");
             tv_qa_anser.setSolid(ContextCompat.getColor(BaseApplication.getAppContext(), R.color.app_main_color));
@@ -138,7 +141,9 @@ public class QaDetailAdapter extends BaseQuickAdapter<QaAnswer, BaseViewHolder> 
             }
         });
 
-        // Release players whose item scrolls out of the list
+        // Release players whose item scrolls out of the list. A reused grid drops the listener
+        // of its earlier bind first.
+        rcy_imgs.clearOnChildAttachStateChangeListeners();
         rcy_imgs.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {

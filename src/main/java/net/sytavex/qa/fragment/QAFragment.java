@@ -193,8 +193,10 @@ public class QAFragment extends BaseRecyclerViewFragment<QAStuListItem> {
             @Override
             protected void onSafeNext(BaseResponse<QAStuList> response) {
                 QAStuList qaStuListBean = response.getData();
-                // Null data returns here, leaving the list, header and footer as they were.
+                // Null data returns here, leaving the list, header and footer as they were, once
+                // the refresh is finished.
                 if (qaStuListBean == null) {
+                    finishRefresh();
                     return;
                 }
                 String logbtn = qaStuListBean.getLogbtn();

@@ -55,6 +55,7 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.loren.vvview.VVTagListener;
 import net.loren.vvview.VVTagParams;
@@ -190,7 +191,7 @@ public class CorrectOnPictureActivity extends BaseActivity {
     private void modifyJsonLinkToNetUrl() {
         showLoading();
         // Exporting and rewriting the project JSON runs on an io thread, and submit runs on the
-        // main thread. An error is only logged, so nothing is submitted.
+        // main thread. An error ends the loading and is shown, and nothing is submitted.
         Observable<String> observable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -213,6 +214,8 @@ public class CorrectOnPictureActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 KLog.d(TAG, e.getMessage());
+                cancelLoading();
+                ToastUtils.showShort(e.getMessage());
             }
 
             @Override
@@ -318,7 +321,11 @@ public class CorrectOnPictureActivity extends BaseActivity {
                     @Override
                     public void onTagClick(VVTagParams params, boolean checked) {
                         // Remembered for every clicked tag, even types that are not played here,
-                        // so onCompleted stops the animation of the last clicked tag.
+                        // so onCompleted stops the animation of the last clicked tag. The tag
+                        // clicked before stops its animation first.
+                        if (curPlayTag != null) {
+                            Wkb.vvTagAnimate(curPlayTag.tagid, false);
+                        }
                         curPlayTag = params;
                         switch (params.type) {
                             // 702001 is the type given to tags imported after an audio recording,
@@ -531,7 +538,10 @@ public class CorrectOnPictureActivity extends BaseActivity {
      * wraps around.
      */
     private String formatDuration(long duration) {
-        String minute = TimeUtils.millis2String(duration, new SimpleDateFormat("mm"));
+        SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
+        // Read in UTC, so a zone offset of a half or quarter hour does not shift the minutes.
+        minuteFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String minute = TimeUtils.millis2String(duration, minuteFormat);
         String second = TimeUtils.millis2String(duration, new SimpleDateFormat("ss"));
         if (minute.startsWith("0")) {
             minute = minute.replaceAll("0", "");
@@ -562,6 +572,8 @@ public class CorrectOnPictureActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A recording still playing stops with the screen.
+        releasePlayer();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

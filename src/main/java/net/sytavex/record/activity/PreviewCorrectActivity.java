@@ -152,13 +152,15 @@ public class PreviewCorrectActivity extends BaseActivity {
                     @Override
                     public void onTagClick(VVTagParams vvTagParams, boolean forceRead) {
                         // The clicked tag is recorded before the type check, so it becomes the
-                        // current tag even for video or unknown types.
+                        // current tag even for video or unknown types. The tag clicked before
+                        // stops its animation first.
+                        stopPlayAnim();
                         curPlayTag = vvTagParams;
                         switch (vvTagParams.type) {
                             case 702001:
                                 //播放语音
-                                startPlayAnim();
                                 if (!TextUtils.isEmpty(vvTagParams.target)) {
+                                    startPlayAnim();
                                     // Any earlier clip is released before the new URL is set, so
                                     // only one recording plays at a time.
                                     releasePlayer();
@@ -201,14 +203,16 @@ public class PreviewCorrectActivity extends BaseActivity {
         DefaultSubscriber<BaseResponse<CorrectedDetail>> subscriber = new DefaultSubscriber<BaseResponse<CorrectedDetail>>(this, false) {
             @Override
             public void onSafeNext(BaseResponse<CorrectedDetail> response) {
-                String abstract_json = response.getData().getAuditdata();
                 try {
-                    // A parse failure is only logged. The loading view is still replaced by the
-                    // content view afterwards.
+                    String abstract_json = response.getData().getAuditdata();
+                    // Missing data or a parse failure is logged and shows the empty state instead
+                    // of an empty board.
                     Wkb.projectParseJson(abstract_json);
                     Wkb.setCurActionType(3000004);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    msv.showEmpty();
+                    return;
                 }
 
                 msv.showContent();
