@@ -1,7 +1,7 @@
 // Backend stand-in, question and answer endpoints: the signed-in student's questions (unanswered,
-// answered history; no list at all when none is unanswered), the classic ones, a question's detail
-// with its answers paged by offset (no answer list when it has none), and asking, asking more,
-// deleting, marking resolved and rating. Lists come PAGE at a time from "start".
+// answered history; no list at all for a student who has asked none), the classic ones, a
+// question's detail with its answers paged by offset (no answer list when it has none), and asking,
+// asking more, deleting, marking resolved and rating. Lists come PAGE at a time from "start".
 // The seed's answer recording is stored as a file /files/..., its path made into a url of this server.
 package backend;
 
@@ -34,7 +34,7 @@ class QaApi {
         server.route("/api/student/question/noanswerlist", call -> {
             JsonObject data = new JsonObject();
             List<JsonObject> open = select(questions, q -> isMine(call, q) && !resolved(q));
-            if (open.isEmpty()) return ok(null);
+            if (select(questions, q -> isMine(call, q)).isEmpty()) return ok(null);
             data.add("list", items(open, 0, open.size()));
             data.addProperty("logbtn", select(questions, q -> isMine(call, q) && resolved(q)).isEmpty() ? "0" : "1");
             return ok(data);

@@ -301,12 +301,12 @@ public class QaTest {
     }
 
     @Test
-    public void theRefreshEndsForAStudentWithNoUnansweredQuestion() throws Exception {
+    public void theRefreshEndsForAStudentWhoHasAskedNothing() throws Exception {
         AppCompatActivity activity = start(AppCompatActivity.class, null);
         Method newToken = BackendServer.class.getDeclaredMethod("newToken", JsonObject.class);
         newToken.setAccessible(true);
-        // 李四 (userid 2) asked only the classic questions, all resolved
-        SPUtils.getInstance(Constant.SP_NAME).put(Constant.TAG_TOKEN, (String) newToken.invoke(AppTests.backend(), JsonParser.parseString("{\"userid\":2}")));
+        // userid 3 has asked no question
+        SPUtils.getInstance(Constant.SP_NAME).put(Constant.TAG_TOKEN, (String) newToken.invoke(AppTests.backend(), JsonParser.parseString("{\"userid\":3}")));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QAFragment()).commitNow();
         SmartRefreshLayout srl = activity.findViewById(R.id.srl);
         assertTrue(srl.isRefreshing());
