@@ -12,6 +12,7 @@ import com.luojilab.component.basiclib.baseUI.BaseApplication;
 import com.luojilab.component.basiclib.baseUI.BaseSupportActivity;
 import com.luojilab.component.basiclib.baseView.TopBar;
 
+import com.luojilab.component.basiclib.constant.Constant;
 import java.util.List;
 
 import me.yokeyword.fragmentation.SupportHelper;
@@ -170,11 +171,11 @@ public class CloudDiskDetailActivity extends BaseSupportActivity implements IClo
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 108 needs only RESULT_OK, while 109 also needs a non-null data intent; in both
+        // REQUEST_CHOOSE_MYFILE needs only RESULT_OK, while REQUEST_GET_TEXT also needs a non-null data intent; in both
         // cases only the visible folder is refreshed.
-        if (requestCode == 108 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constant.REQUEST_CHOOSE_MYFILE && resultCode == Activity.RESULT_OK) {
             refreshTopFragment();
-        } else if (requestCode == 109 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Constant.REQUEST_GET_TEXT && resultCode == Activity.RESULT_OK && data != null) {
             data.getStringExtra("result");
             refreshTopFragment();
         }

@@ -57,7 +57,7 @@ public class AppApplication extends BaseApplication {
     // Suppresses the hidden API warning dialog on Android 9+
     private void disableAPIDialog(){
         // API level 28 is Android 9; earlier versions return at once.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         try {
             Class clazz = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = clazz.getDeclaredMethod("currentActivityThread");

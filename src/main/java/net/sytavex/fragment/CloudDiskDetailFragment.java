@@ -16,6 +16,7 @@ import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.baserx.DefaultSubscriber;
 import com.luojilab.component.basiclib.baserx.RxSchedulers;
 import com.luojilab.component.basiclib.baserx.WrapperException;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.utils.util.CommonUtils;
 import com.luojilab.component.basiclib.utils.util.TimeUtils;
 import com.rx2androidnetworking.Rx2AndroidNetworking;
@@ -249,10 +250,10 @@ public class CloudDiskDetailFragment extends BaseCloudDiskDetailFragment<CloudDi
                             // "10": video, "20": courseware
                             switch (diskFile.getType()) {
                                 // Any type other than "10" or "20" does nothing on click.
-                                case "10":
+                                case Constant.TYPE_MICRO_LESSON:
                                     ResItemClickHelper.getStuCloudDiskPreviewVideoUrl(getActivity(),clsid,diskFile.getResid(),diskFile.getTitle());
                                     break;
-                                case "20":
+                                case Constant.TYPE_RES:
                                     ResItemClickHelper.getPreviewResourceUrl(getActivity(), "" + diskFile.getResid(), diskFile.getTitle());
                                     break;
                             }
@@ -289,10 +290,10 @@ public class CloudDiskDetailFragment extends BaseCloudDiskDetailFragment<CloudDi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 110 carries the source folder and the target folder. Each is -1 when absent. This
+        // A REQUEST_MOVE_FILE result carries the source folder and the target folder. Each is -1 when absent. This
         // fragment reloads if it shows the source, and the parent is asked to reload whichever
         // fragment shows the target.
-        if(requestCode == 110){
+        if(requestCode == Constant.REQUEST_MOVE_FILE){
             if(resultCode==Activity.RESULT_OK){
                 if(data!=null){
                     int folder = data.getIntExtra("folderid",-1);  //原来的folderid

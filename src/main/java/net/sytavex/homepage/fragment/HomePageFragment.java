@@ -8,6 +8,7 @@ import android.view.View;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.luojilab.component.basiclib.baseUI.BaseNoTopBarTabLayoutFragment;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.db.UserDaoHelper;
 import com.luojilab.component.componentlib.router.Router;
 import com.luojilab.component.componentlib.router.ui.UIRouter;
@@ -48,7 +49,7 @@ public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
                 // A logged-out user is routed to the token-expired screen with request code 101,
                 // and nothing else happens for that tap.
                 if (!UserDaoHelper.isLogin()) {
-                    UIRouter.getInstance().openUri(getActivity(), "vvstu://account/tokenexpire", null, Integer.valueOf(101));
+                    UIRouter.getInstance().openUri(getActivity(), "vvstu://account/tokenexpire", null, Constant.REQUEST_CODE_RE_LOGIN);
                     return;
                 }
                 // Only page 0 has an action, which opens the quiz page; taps on the other pages do

@@ -37,6 +37,7 @@ import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.baserx.DefaultSubscriber;
 import com.luojilab.component.basiclib.baserx.RxSchedulers;
 import com.luojilab.component.basiclib.baserx.WrapperException;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.network.upload.FileType;
 import com.luojilab.component.basiclib.network.upload.builder.MultiUploaderBuilder;
 import com.luojilab.component.basiclib.network.upload.upload.IUpload;
@@ -231,7 +232,7 @@ public class DoHomeworkActivity extends BaseActivity {
             addImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UIRouter.getInstance().openUri(DoHomeworkActivity.this, "vvstu://media/imagepick", null, 102);
+                    UIRouter.getInstance().openUri(DoHomeworkActivity.this, "vvstu://media/imagepick", null, Constant.REQUEST_CHOOSE_IMAGE);
                 }
             });
         }
@@ -244,7 +245,7 @@ public class DoHomeworkActivity extends BaseActivity {
         for (VFile vFile : data) {
             // Watch records count only if the homework has at least one type "10" entry; otherwise
             // this returns false whatever answer holds.
-            if ("10".equals(vFile.getType())) {
+            if (Constant.TYPE_MICRO_LESSON.equals(vFile.getType())) {
                 hasLesson = true;
                 break;
             }
@@ -518,10 +519,10 @@ public class DoHomeworkActivity extends BaseActivity {
         }
         for (VFile vFile : vFiles) {
             // Only types "10" and "20" are shown; any other type is ignored.
-            if ("10".equals(vFile.getType())) {
+            if (Constant.TYPE_MICRO_LESSON.equals(vFile.getType())) {
                 lessonList.add(vFile);
             }
-            if ("20".equals(vFile.getType())) {
+            if (Constant.TYPE_RES.equals(vFile.getType())) {
                 resList.add(vFile);
             }
         }
@@ -961,9 +962,9 @@ public class DoHomeworkActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 102 matches the request code passed when opening the image picker in
+        // REQUEST_CHOOSE_IMAGE matches the request code passed when opening the image picker in
         // updateUIBySubmitedState.
-        if (requestCode == 102 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Constant.REQUEST_CHOOSE_IMAGE && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getParcelableExtra("cutImageUri");
             String path = imageUri.getPath();
 

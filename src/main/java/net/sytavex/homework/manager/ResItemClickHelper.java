@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.baserx.DefaultSubscriber;
 import com.luojilab.component.basiclib.baserx.RxSchedulers;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.componentlib.router.ui.UIRouter;
 import com.rx2androidnetworking.Rx2AndroidNetworking;
 
@@ -101,14 +102,14 @@ public class ResItemClickHelper {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("title", title);
-        UIRouter.getInstance().openUri(activity, "vvstu://media/scanpdf", bundle, 112);
+        UIRouter.getInstance().openUri(activity, "vvstu://media/scanpdf", bundle, Constant.REQUEST_OPEN_RES);
     }
 
     private static void goToFullVideoActivityWithBundle(Activity activity, String url, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("title", title);
-        UIRouter.getInstance().openUri(activity, "vvstu://media/screen/video", bundle, 111);
+        UIRouter.getInstance().openUri(activity, "vvstu://media/screen/video", bundle, Constant.REQUEST_PLAY_VIDEO);
     }
 
 
@@ -119,7 +120,7 @@ public class ResItemClickHelper {
         bundle.putInt("taskid", taskid);
         bundle.putInt("resid", resid);
 
-        UIRouter.getInstance().openUri(activity, "vvstu://media/homeworkvideofullscreen", bundle, 111);
+        UIRouter.getInstance().openUri(activity, "vvstu://media/homeworkvideofullscreen", bundle, Constant.REQUEST_PLAY_VIDEO);
     }
 
 }

@@ -3,7 +3,9 @@ package net.sytavex.homework.upload;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
+import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.baserx.WrapperException;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.network.upload.FileType;
 import com.luojilab.component.basiclib.network.upload.dialog.DefaultUploadProgressDialogFragment;
 import com.luojilab.component.basiclib.network.upload.upload.IUpload;
@@ -128,8 +130,8 @@ public class DoHomeworkUploadProgressListener implements IUpload.OnUploadListene
     @Override
     public void onUploadError(WrapperException e) {
         switch (e.getCode()) {
-            case 101:
-                UIRouter.getInstance().openUri(activity, "vvstu://account/tokenexpire", null, 101);
+            case BaseResponse.TOKEN_EXPIRED:
+                UIRouter.getInstance().openUri(activity, "vvstu://account/tokenexpire", null, Constant.REQUEST_CODE_RE_LOGIN);
                 dialogFragment.dismiss();
                 break;
             default:

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.luojilab.component.basiclib.baseUI.BaseApplication;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.utils.util.AppUtils;
 import com.luojilab.component.basiclib.utils.util.ToastUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -35,7 +36,7 @@ public class Updater {
     public void startUpdate(final FragmentActivity activity, boolean isSilent)
     {
         Map<String, String> params = new HashMap<>();
-        params.put("ptype", "33");
+        params.put("ptype", Constant.CLIENT_TYPE);
         params.put("vesionnum", AppUtils.getAppVersionCode()+ "");
 
         UpdateAppManager updateAppManager = new UpdateAppManager

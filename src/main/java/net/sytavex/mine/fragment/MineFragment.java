@@ -15,6 +15,7 @@ import com.luojilab.component.basiclib.baseUI.LazyFragment;
 import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.baserx.DefaultSubscriber;
 import com.luojilab.component.basiclib.baserx.RxSchedulers;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.db.UserDaoHelper;
 import com.luojilab.component.basiclib.utils.imageload.ImageLoadUtils;
 import com.luojilab.component.componentlib.router.ui.UIRouter;
@@ -166,7 +167,7 @@ public class MineFragment extends LazyFragment {
      */
     private void toUserDetail() {
         if (!UserDaoHelper.isLogin()) {
-            UIRouter.getInstance().openUri(getActivity(), "vvstu://account/tokenexpire", null, Integer.valueOf(101));
+            UIRouter.getInstance().openUri(getActivity(), "vvstu://account/tokenexpire", null, Constant.REQUEST_CODE_RE_LOGIN);
         }
     }
 

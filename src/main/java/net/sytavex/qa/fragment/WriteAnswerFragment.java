@@ -144,13 +144,13 @@ public class WriteAnswerFragment extends DialogFragment implements View.OnClickL
             public void onItemClick(View view, int position) {
                 switch (answerMediaChooseAdapter.getItemViewType(position)) {
                     // 0: 图片项, 1: 添加项
-                    case 0:
+                    case AnswerMediaChooseAdapter.TYPE_ITEM:
                         // The tapped position is used directly as a mediaList index, so media
                         // items must come before the add tile.
                         IMedia media = mediaList.get(position);
                         openImage(media);
                         break;
-                    case 1:
+                    case AnswerMediaChooseAdapter.TYPE_ADD:
                         addFile();
                         break;
                 }

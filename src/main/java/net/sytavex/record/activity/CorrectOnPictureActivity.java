@@ -29,6 +29,7 @@ import com.luojilab.component.basiclib.baseView.TopBar;
 import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.baserx.DefaultSubscriber;
 import com.luojilab.component.basiclib.baserx.RxSchedulers;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.network.upload.FileType;
 import com.luojilab.component.basiclib.network.upload.dialog.DefaultUploadProgressListener;
 import com.luojilab.component.basiclib.utils.dialog.MaterialDialogUtils;
@@ -79,8 +80,8 @@ import wkb.core2.export.Wkb;
 @RouteNode(path = "/correctonpicture", desc = "在图片上批改作业")
 public class CorrectOnPictureActivity extends BaseActivity {
     private static final String TAG = "CorrectOnPictureActivity";
-    private static final int SCREEN_RECORD_FOR_RESULT_REQ_CODE = 105;
-    private static final int REQ_CODE = 107;
+    private static final int SCREEN_RECORD_FOR_RESULT_REQ_CODE = Constant.REQUEST_SCREEN_RECORD;
+    private static final int REQ_CODE = Constant.REQUEST_IMAGE_CROP;
     /**
      * Wkb is bound under this id at init, on every resume, and again before importing a video tag,
      * so Wkb calls go to the instance bound under this id.

@@ -46,7 +46,7 @@ public class OkHttpUtils {
                 builder.addHeader("app-os", Constant.CLIENT_TYPE);
                 // Applies on API 14 and up. "Connection: close" asks the server to close the
                 // connection after each response, so pooled connections are not reused.
-                if (Build.VERSION.SDK_INT > 13) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
                     builder.addHeader("Connection", "close");
                 }
                 return chain.proceed(builder.build());

@@ -3,6 +3,7 @@ package com.luojilab.component.basiclib.network.upload.dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
+import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.baserx.WrapperException;
 import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.network.upload.FileType;
@@ -117,7 +118,7 @@ public class DefaultUploadProgressListener implements IUpload.OnUploadListener {
     public void onUploadError(WrapperException e) {
         // Code 101 sends the user to the re-sign-in route. Either branch dismisses the dialog, which
         // also cancels an unfinished upload and calls destroy.
-        if (e.getCode() == 101) {
+        if (e.getCode() == BaseResponse.TOKEN_EXPIRED) {
             UIRouter.getInstance().openUri(activity, "vvstu://account/tokenexpire", null, Constant.REQUEST_CODE_RE_LOGIN);
             if (dialogFragment != null) dialogFragment.dismiss();
         } else {
