@@ -155,12 +155,12 @@ public class CloudDiskDetailFragment extends BaseCloudDiskDetailFragment<CloudDi
                 CloudDiskFileWithFolder data = t.getData();
 
                 List<DiskFolder> list = data.getFolder();
-                List<DiskFile> data1 = data.getData();
+                List<DiskFile> files = data.getData();
                 if (list != null) {
                     items.addAll(list);
                 }
-                if (data1 != null) {
-                    items.addAll(data1);
+                if (files != null) {
+                    items.addAll(files);
                 }
 
                 // The server's total is passed on with the page, so updateList can tell whether

@@ -786,9 +786,9 @@ public class DoHomeworkActivity extends BaseActivity {
      */
     private IUpload.OnUploadListener getUploadListener(final DoHomeworkRequestBean requestBean) {
         if (uploadProgressListener == null) {
-            // getNoNeedUploadICount counts the entries whose fileid is 0, which are the files
+            // getNeedUploadCount counts the entries whose fileid is 0, which are the files
             // still to be uploaded. The listener gets one count for images and one for audios.
-            uploadProgressListener = new DoHomeworkUploadProgressListener(this, getNoNeedUploadICount(needUploadImgs), getNoNeedUploadICount(needUploadAudios), new DoHomeworkUploadProgressListener.OnDoHomeworkUploadListener() {
+            uploadProgressListener = new DoHomeworkUploadProgressListener(this, getNeedUploadCount(needUploadImgs), getNeedUploadCount(needUploadAudios), new DoHomeworkUploadProgressListener.OnDoHomeworkUploadListener() {
                 @Override
                 public void onImageUploadFinish() {
                     uploadAudio(requestBean);
@@ -830,11 +830,11 @@ public class DoHomeworkActivity extends BaseActivity {
                             }
                             final HomeworkSubmitFile audio = needUploadAudios.get(position);
                             List<DoHomeworkRequestBean.Audio> audios = requestBean.getData().getAudios();
-                            DoHomeworkRequestBean.Audio audio1 = new DoHomeworkRequestBean.Audio();
-                            audio1.setFileid(Integer.valueOf(uploadedAudio.getFileid()));
-                            audio1.setLength(audio.getDuration());
-                            audio1.setUrl(uploadedAudio.getPath());
-                            audios.add(audio1);
+                            DoHomeworkRequestBean.Audio requestAudio = new DoHomeworkRequestBean.Audio();
+                            requestAudio.setFileid(Integer.valueOf(uploadedAudio.getFileid()));
+                            requestAudio.setLength(audio.getDuration());
+                            requestAudio.setUrl(uploadedAudio.getPath());
+                            audios.add(requestAudio);
                             break;
                         default:
                             break;
@@ -919,7 +919,7 @@ public class DoHomeworkActivity extends BaseActivity {
         return filePathList;
     }
 
-    private int getNoNeedUploadICount(List<HomeworkSubmitFile> needUploadList) {
+    private int getNeedUploadCount(List<HomeworkSubmitFile> needUploadList) {
         int count = 0;
         if (needUploadList.size() >= 0) {
             for (int i = 0; i < needUploadList.size(); i++) {

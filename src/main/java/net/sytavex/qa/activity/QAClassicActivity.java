@@ -25,10 +25,10 @@ public class QAClassicActivity extends BaseActivity {
     @Override
     protected void initView() {
         findView();
-        showHistory();
+        showClassic();
     }
 
-    private void showHistory() {
+    private void showClassic() {
         // The fragment is added under the tag "QAClassicFragment" and shown in a single commit.
         Fragment fragment = QAClassicFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "QAClassicFragment")

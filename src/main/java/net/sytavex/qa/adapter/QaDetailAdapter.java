@@ -46,8 +46,8 @@ public class QaDetailAdapter extends BaseQuickAdapter<QaAnswer, BaseViewHolder> 
      */
     private List<VMedia> currList = new ArrayList<>();
 
-    public QaDetailAdapter(int topicFragment) {
-        super(topicFragment);
+    public QaDetailAdapter(int layoutResId) {
+        super(layoutResId);
     }
 
     @Override

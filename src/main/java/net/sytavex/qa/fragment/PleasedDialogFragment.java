@@ -76,18 +76,18 @@ public class PleasedDialogFragment extends DialogFragment implements View.OnClic
             @Override
             public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
                 //得到评分之后。由点击事件传出去
-                rating1 = sp_rating.getRating();
+                chosenRating = sp_rating.getRating();
                 // Only the exact values 1 to 5 change the caption. Any other rating leaves the
                 // previous text in place.
-                if (rating1 == 1) {
+                if (chosenRating == 1) {
                     tv_text.setText(getString(net.sytavex.qa.R.string.yawp));
-                } else if (rating1 == 2) {
+                } else if (chosenRating == 2) {
                     tv_text.setText(getString(net.sytavex.qa.R.string.same));
-                } else if (rating1 == 3) {
+                } else if (chosenRating == 3) {
                     tv_text.setText(getString(net.sytavex.qa.R.string.jiao_yawp));
-                } else if (rating1 == 4) {
+                } else if (chosenRating == 4) {
                     tv_text.setText(getString(net.sytavex.qa.R.string.pleased));
-                } else if (rating1 == 5) {
+                } else if (chosenRating == 5) {
                     tv_text.setText(getString(net.sytavex.qa.R.string.good_pleased));
                 }
             }
@@ -130,7 +130,7 @@ public class PleasedDialogFragment extends DialogFragment implements View.OnClic
     /**
      * Starts at 5, so confirming without touching the bar reports 5.
      */
-    private float rating1 = 5;
+    private float chosenRating = 5;
 
     @Override
     public void onClick(View view) {
@@ -140,7 +140,7 @@ public class PleasedDialogFragment extends DialogFragment implements View.OnClic
         } else if (view.getId() == net.sytavex.qa.R.id.tv_bt) {
             if (onClickListener != null) {
                 // The listener is optional. Without one, the button still dismisses the dialog.
-                onClickListener.setDefiniteListener(rating1);
+                onClickListener.setDefiniteListener(chosenRating);
             }
             dismiss();
         }

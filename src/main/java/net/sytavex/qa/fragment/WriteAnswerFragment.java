@@ -173,9 +173,9 @@ public class WriteAnswerFragment extends DialogFragment implements View.OnClickL
         //获取所有图片
         ArrayList<IMedia> images = new ArrayList<>();
         for (int i = 0; i < mediaList.size(); i++) {
-            IMedia media1 = mediaList.get(i);
-            if (BaseUtils.isPic(media1)) {
-                images.add(media1);
+            IMedia item = mediaList.get(i);
+            if (BaseUtils.isPic(item)) {
+                images.add(item);
             }
         }
         if (images.size() > 0) {

@@ -81,7 +81,7 @@ import wkb.core2.export.Wkb;
 public class CorrectOnPictureActivity extends BaseActivity {
     private static final String TAG = "CorrectOnPictureActivity";
     private static final int SCREEN_RECORD_FOR_RESULT_REQ_CODE = Constant.REQUEST_SCREEN_RECORD;
-    private static final int REQ_CODE = Constant.REQUEST_IMAGE_CROP;
+    private static final int IMAGE_CROP_REQ_CODE = Constant.REQUEST_IMAGE_CROP;
     /**
      * Wkb is bound under this id at init, on every resume, and again before importing a video tag,
      * so Wkb calls go to the instance bound under this id.
@@ -464,13 +464,13 @@ public class CorrectOnPictureActivity extends BaseActivity {
         actionRecord.setOnActionClickListener(new RecordActionButton.OnActionClickListener() {
             @Override
             public void onActionClick(View v) {
-                // Starts a two-step chain: crop the image (REQ_CODE), then screen-record over the
+                // Starts a two-step chain: crop the image (IMAGE_CROP_REQ_CODE), then screen-record over the
                 // crop (SCREEN_RECORD_FOR_RESULT_REQ_CODE), then import the video tag. It needs a
                 // local image.
                 if (!TextUtils.isEmpty(localImgUrl)) {
                     Bundle data = new Bundle();
                     data.putString("imagePath", localImgUrl);
-                    UIRouter.getInstance().openUri(CorrectOnPictureActivity.this, "vvstu://media/imagecrop", data, REQ_CODE);
+                    UIRouter.getInstance().openUri(CorrectOnPictureActivity.this, "vvstu://media/imagecrop", data, IMAGE_CROP_REQ_CODE);
                 }
             }
         });
@@ -522,7 +522,7 @@ public class CorrectOnPictureActivity extends BaseActivity {
             Wkb.importVVTags(new VVTagParams(702002, formatDuration(duration), videopath));
             // Helper type 1 marks video files; audio uses 0.
             addToHelper(1, videopath);
-        } else if (requestCode == REQ_CODE && resultCode == RESULT_OK) {
+        } else if (requestCode == IMAGE_CROP_REQ_CODE && resultCode == RESULT_OK) {
             if (data == null) return;
             Uri uri = data.getParcelableExtra("cutImageUri");
             KLog.d(TAG, uri.getPath());

@@ -75,7 +75,7 @@ public class BaseApplication extends Application {
         // The token is read on every request, so login and logout take effect without rebuilding
         // the client. The stored TAG_TOKEN preference wins. If it is empty, the logged-in user's
         // token from the database is used. If there is no user, the request goes out unchanged.
-        Interceptor token51 = new Interceptor() {
+        Interceptor tokenInterceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 String token = SPUtils.getInstance(SP_NAME).getString(TAG_TOKEN);
@@ -96,7 +96,7 @@ public class BaseApplication extends Application {
         };
         // Caller interceptors are added to the client before OkHttpUtils' own header interceptor,
         // and they run in list order: token first, then Pandora.
-        interceptors.add(token51);
+        interceptors.add(tokenInterceptor);
         Interceptor pandoraInterceptor = getPandoraInterceptor();
         if (pandoraInterceptor != null)
             interceptors.add(pandoraInterceptor);
