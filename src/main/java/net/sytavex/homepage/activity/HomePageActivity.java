@@ -154,8 +154,8 @@ public class HomePageActivity extends BaseActivity {
     }
 
     private void findView() {
-        tab_bottom = ((CommonTabLayout) findViewById(R.id.tab_bottom));
-        vp = ((ViewPager) findViewById(R.id.vp));
+        tab_bottom = findViewById(R.id.tab_bottom);
+        vp = findViewById(R.id.vp);
     }
 
     private long exitMillis;

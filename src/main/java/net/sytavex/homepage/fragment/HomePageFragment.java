@@ -42,7 +42,7 @@ public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
     @Override
     protected void initView(View rootView) {
         super.initView(rootView);
-        tv_fab = (AppCompatTextView) rootView.findViewById(R.id.tv_fab);
+        tv_fab = rootView.findViewById(R.id.tv_fab);
         tv_fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

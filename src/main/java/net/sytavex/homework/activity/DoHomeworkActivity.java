@@ -831,7 +831,7 @@ public class DoHomeworkActivity extends BaseActivity {
                             final HomeworkSubmitFile audio = needUploadAudios.get(position);
                             List<DoHomeworkRequestBean.Audio> audios = requestBean.getData().getAudios();
                             DoHomeworkRequestBean.Audio requestAudio = new DoHomeworkRequestBean.Audio();
-                            requestAudio.setFileid(Integer.valueOf(uploadedAudio.getFileid()));
+                            requestAudio.setFileid(uploadedAudio.getFileid());
                             requestAudio.setLength(audio.getDuration());
                             requestAudio.setUrl(uploadedAudio.getPath());
                             audios.add(requestAudio);

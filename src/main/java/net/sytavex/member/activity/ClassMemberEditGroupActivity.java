@@ -119,13 +119,13 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements OnRefr
     }
 
     private void findView() {
-        mTopBar = (TopBar) findViewById(R.id.topBar);
-        mRv = (XRecyclerView) findViewById(R.id.rv);
-        mMsv = (MultipleStatusView) findViewById(R.id.msv);
-        srf = (SmartRefreshLayout) findViewById(R.id.srf);
-        mTvEditGroup = (SuperTextView) findViewById(R.id.tv_edit_group);
-        mTvModifyGroup = (SuperTextView) findViewById(R.id.tv_modify_group);
-        mLlBtGroup = (LinearLayout) findViewById(R.id.ll_bt_group);
+        mTopBar = findViewById(R.id.topBar);
+        mRv = findViewById(R.id.rv);
+        mMsv = findViewById(R.id.msv);
+        srf = findViewById(R.id.srf);
+        mTvEditGroup = findViewById(R.id.tv_edit_group);
+        mTvModifyGroup = findViewById(R.id.tv_modify_group);
+        mLlBtGroup = findViewById(R.id.ll_bt_group);
         mTvEditGroup.setOnClickListener(this);
         mTvModifyGroup.setOnClickListener(this);
         // The loading state stays until the first detail response arrives.

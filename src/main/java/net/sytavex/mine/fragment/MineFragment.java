@@ -179,12 +179,12 @@ public class MineFragment extends LazyFragment {
     }
 
     private void findView(View view) {
-        ivSetting = (ImageView) view.findViewById(R.id.iv_setting);
-        ivPortrait = (CircleImageView) view.findViewById(R.id.iv_portrait);
-        username = (AppCompatTextView) view.findViewById(R.id.username);
-        stvTimetable = (SuperTextView) view.findViewById(R.id.stv_timetable);
-        stvSeeScore = (SuperTextView) view.findViewById(R.id.stv_see_score);
-        stvScoreUpload = (SuperTextView) view.findViewById(R.id.stv_score_upload);
+        ivSetting = view.findViewById(R.id.iv_setting);
+        ivPortrait = view.findViewById(R.id.iv_portrait);
+        username = view.findViewById(R.id.username);
+        stvTimetable = view.findViewById(R.id.stv_timetable);
+        stvSeeScore = view.findViewById(R.id.stv_see_score);
+        stvScoreUpload = view.findViewById(R.id.stv_score_upload);
     }
 
     @Override

@@ -58,9 +58,9 @@ public class ChooseSubjectActivity extends BaseActivity {
         type = intent.getIntExtra("type", 0);
         // This is null if the caller passed no "classList".
         claList = intent.getParcelableArrayListExtra("classList");
-        rcy = (RecyclerView) findViewById(R.id.rcy);
-        topbar = (TopBar) findViewById(R.id.topbar);
-        msv = (MultipleStatusView) findViewById(R.id.msv);
+        rcy = findViewById(R.id.rcy);
+        topbar = findViewById(R.id.topbar);
+        msv = findViewById(R.id.msv);
         initHeader();
         initRecyclerView();
     }

@@ -36,7 +36,7 @@ public class QAClassicActivity extends BaseActivity {
     }
 
     private void findView() {
-        topBar = (TopBar) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         // The left button closes the activity.
         topBar.setLeftOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class QAHistoryActivity extends BaseActivity {
     }
 
     private void findView() {
-        topBar = (TopBar) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         // The left button closes the activity.
         topBar.setLeftOnClickListener(new View.OnClickListener() {
             @Override

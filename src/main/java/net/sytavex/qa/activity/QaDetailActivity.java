@@ -123,13 +123,13 @@ public class QaDetailActivity extends BaseActivity implements OnRefreshListener,
 
     private void findView() {
         questionId = getIntent().getIntExtra("tag_id",0);
-        mTopbar = (TopBar) findViewById(R.id.topbar);
-        mRcy = (RecyclerView) findViewById(R.id.rcy);
+        mTopbar = findViewById(R.id.topbar);
+        mRcy = findViewById(R.id.rcy);
         detail_foot = findViewById(R.id.detail_foot);
-        srf = (SmartRefreshLayout) findViewById(R.id.srf);
-        tv_perdure_qa = (TextView) findViewById(R.id.tv_perdure_qa);
-        tv_yet_resolv = (TextView) findViewById(R.id.tv_yet_resolv);
-        ll_perdure_qa = (LinearLayout) findViewById(R.id.ll_perdure_qa);
+        srf = findViewById(R.id.srf);
+        tv_perdure_qa = findViewById(R.id.tv_perdure_qa);
+        tv_yet_resolv = findViewById(R.id.tv_yet_resolv);
+        ll_perdure_qa = findViewById(R.id.ll_perdure_qa);
         tv_perdure_qa.setOnClickListener(this);
         tv_yet_resolv.setOnClickListener(this);
 
@@ -227,7 +227,7 @@ public class QaDetailActivity extends BaseActivity implements OnRefreshListener,
 
             @Override
             protected void convert(BaseViewHolder helper, VImage item) {
-                ImageLoadUtils.display((ImageView) helper.getView(R.id.image),item.getUrl());
+                ImageLoadUtils.display(helper.getView(R.id.image),item.getUrl());
             }
         };
         rcy_imgs.setAdapter(baseQuickAdapter);

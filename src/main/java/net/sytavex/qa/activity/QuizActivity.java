@@ -285,7 +285,7 @@ public class QuizActivity extends BaseActivity {
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 // Square tiles, three per row, after two px68 margins. For example, a 1080 px
                 // screen with px68 = 68 px gives (1080 - 136) / 3 = 314 px per side.
-                layoutParams.height = layoutParams.width = (int) ((ScreenUtils.getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.px68) * 2) / 3);
+                layoutParams.height = layoutParams.width = (ScreenUtils.getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.px68) * 2) / 3;
                 view.setLayoutParams(layoutParams);
                 return view;
             }

@@ -145,9 +145,9 @@ public class AnswerMediaChooseAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            iv_delete = (ImageView) itemView.findViewById(R.id.iv_delete);
-            fl_item = (FrameLayout) itemView.findViewById(R.id.fl_item);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            iv_delete = itemView.findViewById(R.id.iv_delete);
+            fl_item = itemView.findViewById(R.id.fl_item);
+            image = itemView.findViewById(R.id.image);
 
         }
     }
@@ -158,7 +158,7 @@ public class AnswerMediaChooseAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public AddViewHolder(View itemView) {
             super(itemView);
-            ll_add = (FrameLayout) itemView.findViewById(R.id.ll_add);
+            ll_add = itemView.findViewById(R.id.ll_add);
         }
     }
 }

@@ -151,7 +151,7 @@ public class QaDetailAdapter extends BaseQuickAdapter<QaAnswer, BaseViewHolder> 
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                VideoView videoView = (VideoView) view.findViewById(R.id.player);
+                VideoView videoView = view.findViewById(R.id.player);
                 if (videoView != null) {
                     videoView.release();
                 }
@@ -173,8 +173,8 @@ public class QaDetailAdapter extends BaseQuickAdapter<QaAnswer, BaseViewHolder> 
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.image);
-            this.videoView = (VideoView) itemView.findViewById(R.id.player);
+            this.image = itemView.findViewById(R.id.image);
+            this.videoView = itemView.findViewById(R.id.player);
             this.root_item = itemView.findViewById(R.id.root_item);
             controller = new ListAudioRecordController(itemView.getContext());
         }

@@ -493,15 +493,15 @@ public class CorrectOnPictureActivity extends BaseActivity {
     }
 
     private void findView() {
-        topBar = (TopBar) findViewById(R.id.topBar);
-        wkbwraper = (FrameLayout) findViewById(R.id.wkbwraper);
-        player = (VideoView) findViewById(R.id.player);
-        actionPen = (RecordActionButton) findViewById(R.id.action_pen);
-        actionErasear = (RecordActionButton) findViewById(R.id.action_erasear);
-        actionRight = (RecordActionButton) findViewById(R.id.action_right);
-        actionWrong = (RecordActionButton) findViewById(R.id.action_wrong);
-        actionAudio = (RecordActionButton) findViewById(R.id.action_audio);
-        actionRecord = (RecordActionButton) findViewById(R.id.action_record);
+        topBar = findViewById(R.id.topBar);
+        wkbwraper = findViewById(R.id.wkbwraper);
+        player = findViewById(R.id.player);
+        actionPen = findViewById(R.id.action_pen);
+        actionErasear = findViewById(R.id.action_erasear);
+        actionRight = findViewById(R.id.action_right);
+        actionWrong = findViewById(R.id.action_wrong);
+        actionAudio = findViewById(R.id.action_audio);
+        actionRecord = findViewById(R.id.action_record);
     }
 
     @Override

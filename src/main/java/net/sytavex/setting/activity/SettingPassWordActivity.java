@@ -53,11 +53,11 @@ public class SettingPassWordActivity extends BaseActivity{
     }
 
     private void findView(){
-        mTopBar = (TopBar) findViewById(R.id.topBar);
-        mEditInputOldPsd = (AppCompatEditText) findViewById(R.id.edit_input_old_psd);
-        mEditInputNewPsd = (AppCompatEditText) findViewById(R.id.edit_input_new_psd);
-        mEditInputVerifyPsd = (AppCompatEditText) findViewById(R.id.edit_input_verify_psd);
-        mCommit = (SuperTextView) findViewById(R.id.commit);
+        mTopBar = findViewById(R.id.topBar);
+        mEditInputOldPsd = findViewById(R.id.edit_input_old_psd);
+        mEditInputNewPsd = findViewById(R.id.edit_input_new_psd);
+        mEditInputVerifyPsd = findViewById(R.id.edit_input_verify_psd);
+        mCommit = findViewById(R.id.commit);
         mEditInputOldPsd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         mCommit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -257,15 +257,15 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void findView() {
-        topBar = (TopBar) findViewById(R.id.topBar);
-        ivArrow = (ImageView) findViewById(R.id.iv_arrow);
-        ivPortrait = (CircleImageView) findViewById(R.id.iv_portrait);
-        svResetPassword = (SuperTextView) findViewById(R.id.sv_reset_password);
-        svClearCache = (SuperTextView) findViewById(R.id.sv_clear_cache);
-        svAboutUs = (SuperTextView) findViewById(R.id.sv_about_us);
-        svExitLogin = (AppCompatTextView) findViewById(R.id.sv_exit_login);
-        rl_setting_portrait = (RelativeLayout) findViewById(R.id.rl_setting_portrait);
-        svCheckUpdate = (SuperTextView) findViewById(R.id.sv_check_update);
+        topBar = findViewById(R.id.topBar);
+        ivArrow = findViewById(R.id.iv_arrow);
+        ivPortrait = findViewById(R.id.iv_portrait);
+        svResetPassword = findViewById(R.id.sv_reset_password);
+        svClearCache = findViewById(R.id.sv_clear_cache);
+        svAboutUs = findViewById(R.id.sv_about_us);
+        svExitLogin = findViewById(R.id.sv_exit_login);
+        rl_setting_portrait = findViewById(R.id.rl_setting_portrait);
+        svCheckUpdate = findViewById(R.id.sv_check_update);
     }
 
     @Override

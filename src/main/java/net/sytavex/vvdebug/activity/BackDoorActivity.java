@@ -126,15 +126,15 @@ public class BackDoorActivity extends AppCompatActivity {
     }
 
     private void findView() {
-        etIp = (ClearEditText) findViewById(R.id.et_ip);
-        btSwitch = (Button) findViewById(R.id.bt_switch);
-        topBar = (TopBar) findViewById(R.id.topBar);
-        rb = (RadioGroup) findViewById(R.id.rb);
-        bt_reset = (Button) findViewById(R.id.bt_reset);
+        etIp = findViewById(R.id.et_ip);
+        btSwitch = findViewById(R.id.bt_switch);
+        topBar = findViewById(R.id.topBar);
+        rb = findViewById(R.id.rb);
+        bt_reset = findViewById(R.id.bt_reset);
 
-        etToken = (ClearEditText) findViewById(R.id.et_token);
-        btTokenSwitch = (Button) findViewById(R.id.bt_token_switch);
-        btTokenReset = (Button) findViewById(R.id.bt_token_reset);
+        etToken = findViewById(R.id.et_token);
+        btTokenSwitch = findViewById(R.id.bt_token_switch);
+        btTokenReset = findViewById(R.id.bt_token_reset);
 
     }
 }
