@@ -30,8 +30,7 @@ public class HomePageFragment extends BaseNoTopBarTabLayoutFragment {
     private final List<String> tabNames = new ArrayList<>();
 
     public static Fragment newInstance() {
-        Fragment fragment = new HomePageFragment();
-        return fragment;
+        return new HomePageFragment();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class DoHomeworkUploadProgressListener implements IUpload.OnUploadListene
 
     @Override
     public void onUploadSingleStart(final IUpload iUpload, int currentIndex, int totalCount, FileType type) {
-        DoHomeworkUploadProgressListener.this.iUpload = iUpload;
+        this.iUpload = iUpload;
         if (activity != null) {
             activity.getWindow().getDecorView().post(new Runnable() {
                 @Override

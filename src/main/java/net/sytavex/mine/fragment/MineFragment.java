@@ -154,7 +154,7 @@ public class MineFragment extends LazyFragment {
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", url);
-                                UIRouter.getInstance().openUri(MineFragment.this.mContext, "vvstu://media/webdetail", bundle);
+                                UIRouter.getInstance().openUri(mContext, "vvstu://media/webdetail", bundle);
                             }
                         });
             }

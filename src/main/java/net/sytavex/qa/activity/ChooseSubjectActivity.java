@@ -163,10 +163,8 @@ public class ChooseSubjectActivity extends BaseActivity {
      * must be non-null. For an empty list, size()-1 is -1, so nothing runs.
      */
     public List<QaSubjectBean> removeDuplicate(List<QaSubjectBean> list) {
-        int i = 0;
-        int j = 0;
-        for (i = 0; i < list.size() - 1; i++) {
-            for (j = list.size() - 1; j > i; j--) {
+        for (int i = 0; i < list.size() - 1; i++) {
+            for (int j = list.size() - 1; j > i; j--) {
                 if (list.get(j).getSubject().equals(list.get(i).getSubject())) {
                     list.remove(j);
                 }

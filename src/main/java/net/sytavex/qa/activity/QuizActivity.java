@@ -432,7 +432,6 @@ public class QuizActivity extends BaseActivity {
                                     .setHeigth(uploadedImage.getHeight())
                                     .setUrl(uploadedImage.getPath())
                                     .setWidth(uploadedImage.getWidth())
-                                    .setFileid(Integer.parseInt(uploadedImage.getFileid()))
                                     .bulider();
 
                             // Images are appended in the order the single-file callbacks arrive.

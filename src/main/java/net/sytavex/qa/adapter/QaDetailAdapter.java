@@ -181,33 +181,31 @@ public class QaDetailAdapter extends BaseQuickAdapter<QaAnswer, BaseViewHolder> 
     }
 
     private void clickMedia(int position, List<VMedia> list) {
-        {
-            if (list == null) {
-                return;
+        if (list == null) {
+            return;
+        }
+        // The position indexes the unfiltered list, so the gallery index is recomputed within
+        // the image-only currList. Example: for [video, image, image], tapping position 2
+        // opens the gallery at index 1 of 2.
+        VMedia vMedia = list.get(position);
+        currList.clear();
+        for (VMedia media : list) {
+            if ("30".equals(media.getItemtype())) {
+                currList.add(media);
             }
-            // The position indexes the unfiltered list, so the gallery index is recomputed within
-            // the image-only currList. Example: for [video, image, image], tapping position 2
-            // opens the gallery at index 1 of 2.
-            VMedia vMedia = list.get(position);
-            currList.clear();
-            for (VMedia media : list) {
-                if ("30".equals(media.getItemtype())) {
-                    currList.add(media);
-                }
-            }
+        }
 
-            if ("30".equals(vMedia.getItemtype())) {
-                Bundle bundle = new Bundle();
-                // The cast holds because getImages always builds an ArrayList.
-                bundle.putStringArrayList("images", (ArrayList<String>) getImages(currList));
-                bundle.putInt("index", currList.indexOf(vMedia));
-                UIRouter.getInstance().openUri(mContext, "vvstu://media/imagegallery", bundle);
-            } else if ("10".equals(vMedia.getItemtype())) {
-                Bundle bundle = new Bundle();
-                bundle.putString("url", vMedia.getUrl());
-                bundle.putString("title", "视频播放");
-                UIRouter.getInstance().openUri(mContext, "vvstu://media/portraitfullscreenvideo", bundle);
-            }
+        if ("30".equals(vMedia.getItemtype())) {
+            Bundle bundle = new Bundle();
+            // The cast holds because getImages always builds an ArrayList.
+            bundle.putStringArrayList("images", (ArrayList<String>) getImages(currList));
+            bundle.putInt("index", currList.indexOf(vMedia));
+            UIRouter.getInstance().openUri(mContext, "vvstu://media/imagegallery", bundle);
+        } else if ("10".equals(vMedia.getItemtype())) {
+            Bundle bundle = new Bundle();
+            bundle.putString("url", vMedia.getUrl());
+            bundle.putString("title", "视频播放");
+            UIRouter.getInstance().openUri(mContext, "vvstu://media/portraitfullscreenvideo", bundle);
         }
     }
 

@@ -34,8 +34,7 @@ public class PleasedDialogFragment extends DialogFragment implements View.OnClic
     }
 
     public static PleasedDialogFragment newInstance() {
-        PleasedDialogFragment pleasedDialogFragment = new PleasedDialogFragment();
-        return pleasedDialogFragment;
+        return new PleasedDialogFragment();
     }
 
     @Override
@@ -55,8 +54,7 @@ public class PleasedDialogFragment extends DialogFragment implements View.OnClic
         if (dialog != null)
             dialog.getWindow().setWindowAnimations(net.sytavex.qa.R.style.popwin_anim);
         //通过inflater 获得
-        View view = inflater.inflate(net.sytavex.qa.R.layout.qa_pop_layout, container, false);
-        return view;
+        return inflater.inflate(net.sytavex.qa.R.layout.qa_pop_layout, container, false);
     }
 
     @Override

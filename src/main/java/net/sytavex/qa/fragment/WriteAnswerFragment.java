@@ -202,8 +202,7 @@ public class WriteAnswerFragment extends DialogFragment implements View.OnClickL
 
     private void addFile() {
         //打开图片选择
-        Bundle bundle = null;
-        UIRouter.getInstance().openUri(getActivity(), "vvstu://media/imagepick", bundle, REQUEST_CHOOSE_QA_IMAGE);
+        UIRouter.getInstance().openUri(getActivity(), "vvstu://media/imagepick", null, REQUEST_CHOOSE_QA_IMAGE);
     }
 
     @Override
@@ -307,7 +306,6 @@ public class WriteAnswerFragment extends DialogFragment implements View.OnClickL
                     .setHeigth(uploadedImage.getHeight())
                     .setUrl(uploadedImage.getPath())
                     .setWidth(uploadedImage.getWidth())
-                    .setFileid(Integer.parseInt(uploadedImage.getFileid()))
                     .bulider();
             // Images are appended in callback order, which need not match the order of mediaList.
             qaQuizPublsh.getDescription().getImages().add(vImage);

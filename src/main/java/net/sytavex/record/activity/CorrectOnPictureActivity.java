@@ -386,7 +386,7 @@ public class CorrectOnPictureActivity extends BaseActivity {
         player.release();
     }
 
-    @android.support.annotation.NonNull
+    @NonNull
     private BaseVideoController getController() {
         // Created once and reused for every later playback.
         if (audioPlayController == null) {

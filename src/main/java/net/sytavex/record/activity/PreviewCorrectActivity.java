@@ -125,16 +125,11 @@ public class PreviewCorrectActivity extends BaseActivity {
                 // app window.
                 display.getRealSize(size);
 
-
-                int int_width = size.x;
-                int int_height = size.y;
-
-
                 // The board is bound to the fixed id before init, so the calls that follow act on
                 // that board.
                 Wkb.bind(WKBID);
                 Wkb.init(PreviewCorrectActivity.this, wkbwraper,
-                        int_width, int_height, wkbwraper.getWidth(), wkbwraper.getHeight(),
+                        size.x, size.y, wkbwraper.getWidth(), wkbwraper.getHeight(),
                         wkbwraper.getWidth(), wkbwraper.getHeight(), wkbMsgHandler);
                 Wkb.setMultiTouchWhenWriting(true);
                 Wkb.setVVTagsEditable(false);

@@ -62,12 +62,11 @@ public class OkHttpUtils {
         builder.addInterceptor(oauthedRequest);
         // With retries off, a request that fails to connect reports the error instead of being
         // sent again automatically.
-        OkHttpClient client = builder.readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS)
+        return builder.readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
                 .writeTimeout(WRITE_TIME_OUT, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(false)
                 .build();
-        return client;
     }
 
     /**
@@ -82,12 +81,11 @@ public class OkHttpUtils {
                     }
                 });
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-        OkHttpClient client = new OkHttpClient().newBuilder()
+        return new OkHttpClient().newBuilder()
                 .readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS)
                 .connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(false)
                 .addInterceptor(httpLoggingInterceptor)
                 .build();
-        return client;
     }
 }
