@@ -12,10 +12,10 @@ public interface Constant {
     /*
      * ip
      * */
-    String HOST = "https://api.edu-app.example";
     /**
-     * HOST above is the fallback used by VVConfiguration.getHost when no TAG_IP value is stored.
+     * The fallback used by VVConfiguration.getHost when no TAG_IP value is stored.
      */
+    String HOST = "https://api.edu-app.example";
     String WZQHOST = "http://192.168.1.242";
     String LOCALHOST = "http://192.168.2.246";
     String TETSHOST = "https://apitest.edu-app.example";
@@ -72,14 +72,11 @@ public interface Constant {
      */
     String CONTENT_TYPE_IMG = "image/*";// 图片
     String CONTENT_TYPE_AUDIO = "audio/mpeg"; // 音频
-    /**
-     * CLIENT_TYPE below goes out as the app-os header on every request from
-     * OkHttpUtils.getOkHttpClient.
-     */
     String CONTENT_TYPE_MULTI_TYPE = "multipart/form-data";
 
     /**
      * 客户端类型 固定--33 android
+     * It goes out as the app-os header on every request from OkHttpUtils.getOkHttpClient.
      */
     String CLIENT_TYPE = "33";
     /**

@@ -14,13 +14,11 @@ import com.socks.library.KLog;
 
 /**
  * desc：默认的上传对话框
+ * Shows one progress dialog per upload batch. Progress updates are posted to the decor view so
+ * they run on the main thread whatever thread calls them.
  */
 
 public class DefaultUploadProgressListener implements IUpload.OnUploadListener {
-    /**
-     * Shows one progress dialog per upload batch. Progress updates are posted to the decor view so
-     * they run on the main thread whatever thread calls them.
-     */
     private static final String TAG = "DefaultUploadProgressListener";
     private DefaultUploadProgressDialogFragment dialogFragment;
     private IUpload iUpload;
