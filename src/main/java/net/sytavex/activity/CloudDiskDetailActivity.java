@@ -171,8 +171,8 @@ public class CloudDiskDetailActivity extends BaseSupportActivity implements IClo
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // REQUEST_CHOOSE_MYFILE needs only RESULT_OK, while REQUEST_GET_TEXT also needs a non-null data intent; in both
-        // cases only the visible folder is refreshed.
+        // REQUEST_CHOOSE_MYFILE needs only RESULT_OK, while REQUEST_GET_TEXT also needs a non-null
+        // data intent; in both cases only the visible folder is refreshed.
         if (requestCode == Constant.REQUEST_CHOOSE_MYFILE && resultCode == Activity.RESULT_OK) {
             refreshTopFragment();
         } else if (requestCode == Constant.REQUEST_GET_TEXT && resultCode == Activity.RESULT_OK && data != null) {

@@ -290,9 +290,9 @@ public class CloudDiskDetailFragment extends BaseCloudDiskDetailFragment<CloudDi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A REQUEST_MOVE_FILE result carries the source folder and the target folder. Each is -1 when absent. This
-        // fragment reloads if it shows the source, and the parent is asked to reload whichever
-        // fragment shows the target.
+        // A REQUEST_MOVE_FILE result carries the source folder and the target folder. Each is -1
+        // when absent. This fragment reloads if it shows the source, and the parent is asked to
+        // reload whichever fragment shows the target.
         if(requestCode == Constant.REQUEST_MOVE_FILE){
             if(resultCode==Activity.RESULT_OK){
                 if(data!=null){

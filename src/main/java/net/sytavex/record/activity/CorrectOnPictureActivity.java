@@ -464,9 +464,9 @@ public class CorrectOnPictureActivity extends BaseActivity {
         actionRecord.setOnActionClickListener(new RecordActionButton.OnActionClickListener() {
             @Override
             public void onActionClick(View v) {
-                // Starts a two-step chain: crop the image (IMAGE_CROP_REQ_CODE), then screen-record over the
-                // crop (SCREEN_RECORD_FOR_RESULT_REQ_CODE), then import the video tag. It needs a
-                // local image.
+                // Starts a two-step chain: crop the image (IMAGE_CROP_REQ_CODE), then screen-record
+                // over the crop (SCREEN_RECORD_FOR_RESULT_REQ_CODE), then import the video tag. It
+                // needs a local image.
                 if (!TextUtils.isEmpty(localImgUrl)) {
                     Bundle data = new Bundle();
                     data.putString("imagePath", localImgUrl);
