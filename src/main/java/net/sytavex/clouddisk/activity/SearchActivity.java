@@ -13,6 +13,7 @@ import com.luojilab.component.basiclib.baseView.TopBar;
 import com.luojilab.component.basiclib.baserx.BaseResponse;
 import com.luojilab.component.basiclib.baserx.DefaultSubscriber;
 import com.luojilab.component.basiclib.baserx.RxSchedulers;
+import com.luojilab.component.basiclib.constant.Constant;
 import com.luojilab.component.basiclib.utils.util.CommonUtils;
 import com.luojilab.component.basiclib.utils.util.TimeUtils;
 import com.rx2androidnetworking.Rx2AndroidNetworking;
@@ -61,9 +62,9 @@ public class SearchActivity extends BaseActivity {
                 helper.setImageResource(R.id.cover, CommonUtils.getDrawableByExtension(item.getExtension()));
                 ((SwipeMenuView) helper.getView(R.id.sw)).setSwipeEnable(false);
                 helper.getView(R.id.root).setOnClickListener(v -> {
-                    if ("10".equals(item.getType())) {
+                    if (Constant.TYPE_MICRO_LESSON.equals(item.getType())) {
                         ResItemClickHelper.getStuCloudDiskPreviewVideoUrl(SearchActivity.this, clsid, item.getResid(), item.getTitle());
-                    } else if ("20".equals(item.getType())) {
+                    } else if (Constant.TYPE_RES.equals(item.getType())) {
                         ResItemClickHelper.getPreviewResourceUrl(SearchActivity.this, "" + item.getResid(), item.getTitle());
                     }
                 });

@@ -20,7 +20,7 @@ public class WebDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -31,9 +31,9 @@ public class CalenderActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TopBar topBar = (TopBar) findViewById(R.id.topBar);
+        TopBar topBar = findViewById(R.id.topBar);
         topBar.setCenterText(getSafeString(R.string.mi_timetable));
-        lvTimetable = (ListView) findViewById(R.id.lv_timetable);
+        lvTimetable = findViewById(R.id.lv_timetable);
         DefaultSubscriber<BaseResponse<List<Lesson>>> subscriber = new DefaultSubscriber<BaseResponse<List<Lesson>>>(this, true) {
             @Override
             protected void onSafeNext(BaseResponse<List<Lesson>> response) {

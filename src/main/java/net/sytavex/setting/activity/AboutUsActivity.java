@@ -24,7 +24,7 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TopBar topBar = (TopBar) findViewById(R.id.topBar);
+        TopBar topBar = findViewById(R.id.topBar);
         topBar.setCenterText(getSafeString(R.string.pe_about_us));
         ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.pe_version, AppUtils.getAppVersionName()));
         ((SuperTextView) findViewById(R.id.sv_website)).setOnSuperTextViewClickListener(view -> {
